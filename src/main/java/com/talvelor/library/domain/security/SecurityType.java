@@ -1,0 +1,7 @@
+package com.talvelor.library.domain.security;
+
+public enum SecurityType {
+    UNDEFINED,
+    PIN,
+    PATTERN;
+}

@@ -1,0 +1,5 @@
+package com.zalvabex.musicservice.model;
+
+public enum MediaAction {
+	PREVIOUS, NEXT, PLAY_PAUSE;
+}

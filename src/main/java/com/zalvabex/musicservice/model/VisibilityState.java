@@ -1,0 +1,5 @@
+package com.zalvabex.musicservice.model;
+
+public enum VisibilityState {
+	VISIBLE, GONE
+}

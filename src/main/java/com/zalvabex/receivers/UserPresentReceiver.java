@@ -1,0 +1,21 @@
+package com.zalvabex.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.talvelor.library.util.LockPreferences;
+import com.talvelor.library.util.ServiceStarter;
+
+public class UserPresentReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log.e("UserPresentReceiver", "" + LockPreferences.isRootLayoutVisible(context));
+		if (!LockPreferences.isRootLayoutVisible(context)) {
+			if (LockPreferences.isLockscreenEnabled(context)) {
+				ServiceStarter.getInstance().startLockerScreen(context);
+			}
+		}
+	}
+}

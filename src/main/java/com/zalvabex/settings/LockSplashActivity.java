@@ -1,0 +1,150 @@
+package com.zalvabex.settings;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.constraint.ConstraintLayout;
+import android.support.constraint.c_2;
+import android.support.g.b_2;
+import android.support.g.m;
+import android.support.g.o;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import com.crashlytics.android.Crashlytics;
+import com.elio.lock.screen.R;
+import com.talvelor.library.util.LockPreferences;
+import com.zalvabex.settings.tutorial.TutorialSetupActivity;
+
+import io.fabric.sdk.android.Fabric;
+
+/**
+ * Splash activity that continues depending on whether it is the first run.
+ * If first time, show terms and conditions.
+ * If not, open main settings.
+ */
+public class LockSplashActivity extends AppCompatActivity implements View.OnClickListener {
+    //region Constants
+    private static final String TAG = "LockSplashActivity";
+    //endregion
+
+    //region Fields
+    private View iconText;
+    private View acceptButton;
+    private View termsDescriptionView;
+    //endregion
+
+    //region Methods
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Crash reporting starts before the layout is inflated, so failures from this point on are
+        // covered.
+        Fabric.with(this, new Crashlytics());
+        setContentView(R.layout.splash);
+        initViews();
+    }
+
+    private void initViews() {
+        iconText = findViewById(R.id.icon_text);
+        // The splash transition begins 1000 ms after the views are set up and runs on the UI
+        // thread.
+        iconText.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                runSplashTransition();
+            }
+        }, 1000);
+        acceptButton = findViewById(R.id.button_accept);
+        acceptButton.setOnClickListener(this);
+        termsDescriptionView = findViewById(R.id.termsDescriptions);
+        termsDescriptionView.setOnClickListener(this);
+    }
+
+    private void runSplashTransition() {
+
+        final ConstraintLayout rootLayout = (ConstraintLayout) findViewById(R.id.root_layout);
+        View backgroundWhite = findViewById(R.id.bg_white);
+
+        m iconTextTransition = new b_2();
+        iconTextTransition.a(new AccelerateDecelerateInterpolator());
+        iconTextTransition.a(500L);
+        iconTextTransition.a(new m.c_2() {
+            @Override
+            public void d(m transition) {
+
+            }
+
+            @Override
+            public void c(m transition) {
+
+            }
+
+            @Override
+            public void b(m transition) {
+
+            }
+
+            // Of the four overrides, only this one acts. It reads the first-run flag when it is
+            // called: on first run it reveals the terms, otherwise it opens the main settings.
+            @Override
+            public void a(m transition) {
+                if (LockPreferences.isFirstTime(getApplicationContext())) {
+                    animateTermsOut(rootLayout);
+                } else {
+                    openMainSettings();
+                }
+            }
+        });
+
+        c_2 iconTextAnimation = new c_2();
+        iconTextAnimation.a(rootLayout);
+        // connect the icon text to the parent layout (id 0) on sides 4 and 3
+        iconTextAnimation.a(iconText.getId(), 4, 0, 4);
+        iconTextAnimation.a(iconText.getId(), 3, 0, 3);
+        o.a(rootLayout, iconTextTransition);
+
+        // The set is applied only after o.a has been called with the same root layout.
+        // animateTermsOut keeps the same order.
+        iconTextAnimation.b(rootLayout);
+    }
+
+    /**
+     * This is reached only on first run. The splash then stays open until the terms are accepted.
+     */
+    private void animateTermsOut(ConstraintLayout rootLayout) {
+        m termsTransition = new b_2();
+        termsTransition.a(new AccelerateDecelerateInterpolator());
+
+        c_2 constraints = new c_2();
+        constraints.a(rootLayout);
+        constraints.a(R.id.termsDescriptions, 0);
+        constraints.a(R.id.button_accept, 0);
+
+        o.a(rootLayout, termsTransition);
+        constraints.b(rootLayout);
+    }
+
+    private void openMainSettings() {
+        // Finishing keeps the splash off the back stack, so Back from the settings does not return
+        // here.
+        startActivity(new Intent(this, MainSettingsActivity.class));
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == acceptButton) {
+            // Accepting leads to the tutorial. The first-run flag is not changed here.
+            startActivity(new Intent(this, TutorialSetupActivity.class));
+
+            finish();
+        } else if (view == termsDescriptionView) {
+            // The terms open in whatever app handles ACTION_VIEW. The splash stays open so the
+            // user can return and accept.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/document/d/e/2PACX-1vRqtqMvZ9Jy5iHZQPGeHeG6XUQCsXoVSZrpNo99t0Kl9bEWyK64SWwN-wY9YxW3YDHUzSff93ydbXKi/pub")));
+        }
+    }
+//endregion
+}
