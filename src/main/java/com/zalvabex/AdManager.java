@@ -59,7 +59,7 @@ public class AdManager {
 
             @Override
             public void a(a_2 ad, c_2 error) {
-                com.d.a.a_2.a("onError" + error);
+                com.debug.log.Logger.log("onError" + error);
                 if (retryOnError) {
                     loadInterstitialAd(autoShow);
                 }
@@ -80,7 +80,7 @@ public class AdManager {
                 // Reads the field rather than the captured instance, so after a later loadBannerAd
                 // this checks the newer banner.
                 if (autoShow && bannerAd.c() && !bannerAd.b()) {
-                    com.d.a.a_2.a("onAdLoaded");
+                    com.debug.log.Logger.log("onAdLoaded");
                     bannerAd.d();
                 }
             }

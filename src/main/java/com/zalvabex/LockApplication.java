@@ -1,6 +1,6 @@
 package com.zalvabex;
 
-import android.support.f.b_2;
+import android.support.multidex.MultiDexApplication;
 
 import com.talvelor.library.util.ServiceStarter;
 import com.zalvabex.settings.layout.SettingsManager;
@@ -9,7 +9,7 @@ import com.zalvabex.userinterface.services.LockScreenViewService;
 /**
  * Class used as the main application class.
  */
-public class LockApplication extends b_2 {
+public class LockApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();

@@ -119,7 +119,8 @@ public class OtherAppsActivity extends Activity {
             // Permits network access on the calling thread; this method runs from doInBackground.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
-            JSONObject jsonObject = RemoteJsonLoader.fetchJson("https://promo.example/inzynierka/selfpromo/interstitiallockers.php");
+            // The system property "otherapps.url" can point the promo list at another server.
+            JSONObject jsonObject = RemoteJsonLoader.fetchJson(System.getProperty("otherapps.url", "https://promo.example/inzynierka/selfpromo/interstitiallockers.php"));
             if (jsonObject != null) {
                 try {
                     // Both fields hold items separated by "::"; image i pairs with link i.
@@ -135,7 +136,7 @@ public class OtherAppsActivity extends Activity {
         } catch (Exception e) {
             // Any failure while fetching finishes the activity.
             Toast.makeText(getApplicationContext(), "Problem with Internet connection", Toast.LENGTH_LONG).show();
-            com.d.a.a_2.a();
+            com.debug.log.Logger.logCall();
             OtherAppsActivity.this.finish();
         }
     }
@@ -177,7 +178,7 @@ public class OtherAppsActivity extends Activity {
                         loadedIndex = i;
 
                     } catch (Exception e) {
-                        com.d.a.a_2.a();
+                        com.debug.log.Logger.logCall();
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(getApplicationContext(), "Problem with Internet connection", Toast.LENGTH_LONG).show();
@@ -215,14 +216,14 @@ public class OtherAppsActivity extends Activity {
                     adapter = new ImagePagerAdapter(OtherAppsActivity.this.getBaseContext(), images);
                     pager.setAdapter(adapter);
                 }
-                com.d.a.a_2.a();
+                com.debug.log.Logger.logCall();
                 adapter.notifyDataSetChanged();
             } catch (IllegalArgumentException e) {
-                com.d.a.a_2.a();
+                com.debug.log.Logger.logCall();
                 Log.e("OtherLockers", "onPostExecute: " + e.getMessage());
                 OtherAppsActivity.this.finish();
             } catch (Exception e) {
-                com.d.a.a_2.a();
+                com.debug.log.Logger.logCall();
                 Log.e("OtherLockers", "onPostExecute: " + e.getMessage());
                 runOnUiThread(new Runnable() {
                     public void run() {

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.elio.lock.screen.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.debug.logging.Logger;
+import com.debug.log.Logger;
 import com.talvelor.library.util.AndroidVersions;
 import com.zalvabex.util.PreferenceKeys;
 import com.zalvabex.util.billing.BillingHelper;

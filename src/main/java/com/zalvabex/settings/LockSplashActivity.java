@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
-import android.support.constraint.c_2;
-import android.support.g.b_2;
-import android.support.g.m;
-import android.support.g.o;
+import android.support.constraint.ConstraintSet;
+import android.support.transition.AutoTransition;
+import android.support.transition.Transition;
+import android.support.transition.TransitionManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -67,29 +67,34 @@ public class LockSplashActivity extends AppCompatActivity implements View.OnClic
         final ConstraintLayout rootLayout = (ConstraintLayout) findViewById(R.id.root_layout);
         View backgroundWhite = findViewById(R.id.bg_white);
 
-        m iconTextTransition = new b_2();
-        iconTextTransition.a(new AccelerateDecelerateInterpolator());
-        iconTextTransition.a(500L);
-        iconTextTransition.a(new m.c_2() {
+        Transition iconTextTransition = new AutoTransition();
+        iconTextTransition.setInterpolator(new AccelerateDecelerateInterpolator());
+        iconTextTransition.setDuration(500L);
+        iconTextTransition.addListener(new Transition.TransitionListener() {
             @Override
-            public void d(m transition) {
+            public void onTransitionStart(Transition transition) {
 
             }
 
             @Override
-            public void c(m transition) {
+            public void onTransitionCancel(Transition transition) {
 
             }
 
             @Override
-            public void b(m transition) {
+            public void onTransitionPause(Transition transition) {
+
+            }
+
+            @Override
+            public void onTransitionResume(Transition transition) {
 
             }
 
             // Of the four overrides, only this one acts. It reads the first-run flag when it is
             // called: on first run it reveals the terms, otherwise it opens the main settings.
             @Override
-            public void a(m transition) {
+            public void onTransitionEnd(Transition transition) {
                 if (LockPreferences.isFirstTime(getApplicationContext())) {
                     animateTermsOut(rootLayout);
                 } else {
@@ -98,32 +103,32 @@ public class LockSplashActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        c_2 iconTextAnimation = new c_2();
-        iconTextAnimation.a(rootLayout);
+        ConstraintSet iconTextAnimation = new ConstraintSet();
+        iconTextAnimation.clone(rootLayout);
         // connect the icon text to the parent layout (id 0) on sides 4 and 3
-        iconTextAnimation.a(iconText.getId(), 4, 0, 4);
-        iconTextAnimation.a(iconText.getId(), 3, 0, 3);
-        o.a(rootLayout, iconTextTransition);
+        iconTextAnimation.connect(iconText.getId(), 4, 0, 4);
+        iconTextAnimation.connect(iconText.getId(), 3, 0, 3);
+        TransitionManager.beginDelayedTransition(rootLayout, iconTextTransition);
 
-        // The set is applied only after o.a has been called with the same root layout.
+        // The set is applied only after beginDelayedTransition has been called with the same root layout.
         // animateTermsOut keeps the same order.
-        iconTextAnimation.b(rootLayout);
+        iconTextAnimation.applyTo(rootLayout);
     }
 
     /**
      * This is reached only on first run. The splash then stays open until the terms are accepted.
      */
     private void animateTermsOut(ConstraintLayout rootLayout) {
-        m termsTransition = new b_2();
-        termsTransition.a(new AccelerateDecelerateInterpolator());
+        Transition termsTransition = new AutoTransition();
+        termsTransition.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        c_2 constraints = new c_2();
-        constraints.a(rootLayout);
-        constraints.a(R.id.termsDescriptions, 0);
-        constraints.a(R.id.button_accept, 0);
+        ConstraintSet constraints = new ConstraintSet();
+        constraints.clone(rootLayout);
+        constraints.setVisibility(R.id.termsDescriptions, 0);
+        constraints.setVisibility(R.id.button_accept, 0);
 
-        o.a(rootLayout, termsTransition);
-        constraints.b(rootLayout);
+        TransitionManager.beginDelayedTransition(rootLayout, termsTransition);
+        constraints.applyTo(rootLayout);
     }
 
     private void openMainSettings() {

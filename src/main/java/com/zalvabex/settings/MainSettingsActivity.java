@@ -112,10 +112,8 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
 
         analytics = FirebaseAnalytics.getInstance(this);
         AdManager adManager = new AdManager(this);
-        adManager.setFacebookPlacementId("YOUR_FACEBOOK_PLACEMENT_ID");
-        adManager.setAdMobUnitId("YOUR_ADMOB_AD_UNIT_ID");
-        adManager.setAdMobEnabled(true);
-        adManager.setFacebookEnabled(true);
+        adManager.initFacebookAds("YOUR_FACEBOOK_PLACEMENT_ID");
+        adManager.initMobileAds("YOUR_ADMOB_AD_UNIT_ID");
 
         // Only non-premium users fetch the promoted feature rows. Premium users get all three rows
         // and the ad banner hidden up front.
@@ -257,7 +255,7 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
                 if (result.isFailure()) {
                     Logger.log("check premium failed: " + result.getMessage());
                 } else {
-                    isPremium = inventory.isPurchased("premium");
+                    isPremium = inventory.hasPurchase("premium");
                     PreferenceKeys.setPremium(MainSettingsActivity.this, isPremium);
                     Logger.log("premium: " + isPremium);
                     // The rows are only ever hidden here. A non-premium result leaves premiumView
@@ -277,7 +275,7 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
             }
         };
         try {
-            billingHelper.queryInventory(inventoryListener);
+            billingHelper.queryInventoryAsync(inventoryListener);
         } catch (BillingHelper.BillingException ex) {
             ex.printStackTrace();
         } catch (Exception ex) {
@@ -560,9 +558,9 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
         } else if (view == notificationsStylePreference) {
 
         } else if (view == unlockDirectionPreference) {
-            UnlockDirectionDialog.getInstance().show(getSupportFragmentManager(), "TAG");
+            UnlockDirectionDialog.newInstance().show(getSupportFragmentManager(), "TAG");
         } else if (view == timeFormatPreference) {
-            TimeFormatDialog.getInstance().show(getSupportFragmentManager(), "TAG");
+            TimeFormatDialog.newInstance().show(getSupportFragmentManager(), "TAG");
         } else if (view == vibrationsPreference) {
             SettingsManager.getInstance().toggleVibration();
         } else if (view == changeLockScreenPreference) {
@@ -591,9 +589,9 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
      */
     private void openMusicPlayerSetting() {
         boolean isNotificationListenerActive = true;
-        if (AndroidVersions.isLollipopOrNewer()) {
+        if (AndroidVersions.isLollipopOrAbove()) {
             isNotificationListenerActive = LockMusicService.isNotificationListenerEnabled(getApplicationContext());
-        } else if (AndroidVersions.isKitKatOrNewer()) {
+        } else if (AndroidVersions.isKitKat()) {
             isNotificationListenerActive = OldMusicControler.isNotificationListenerEnabled(getApplicationContext());
         }
         if (!isNotificationListenerActive) {

@@ -40,13 +40,13 @@ class RecoveryQuestionActivity : AppCompatActivity(), View.OnClickListener {
         questionTextView = findViewById(R.id.recovery_question_text)
         answerEditText = findViewById(R.id.recovery_answer_edit_text)
         // A saved answer is prefilled so it can be kept or edited.
-        if (SettingsManager.get().hasSecurityAnswer()) {
-            answerEditText.setText(SettingsManager.get().securityAnswer)
+        if (SettingsManager.getInstance().hasSecurityAnswer()) {
+            answerEditText.setText(SettingsManager.getInstance().securityAnswer)
         }
         questionTextView.setOnClickListener(this)
         saveButton.setOnClickListener(this)
         skipButton.setOnClickListener(this)
-        selectedIndex = SettingsManager.get().notificationStyle
+        selectedIndex = SettingsManager.getInstance().notificationStyle
         // Throws if the stored index is outside the questions array.
         questionTextView.text = choices[selectedIndex]
     }
@@ -81,8 +81,8 @@ class RecoveryQuestionActivity : AppCompatActivity(), View.OnClickListener {
         // Empty or whitespace-only answers are rejected and nothing is stored.
         if (!answerEditText.text.isBlank()) {
             // Question index and answer are written together, only when the answer is not blank.
-            SettingsManager.get().notificationStyle = selectedIndex
-            SettingsManager.get().securityAnswer = answerEditText.text.toString()
+            SettingsManager.getInstance().notificationStyle = selectedIndex
+            SettingsManager.getInstance().securityAnswer = answerEditText.text.toString()
             finish()
         } else {
             findViewById<TextInputLayout>(R.id.recovery_answer).error = "Answer not set"

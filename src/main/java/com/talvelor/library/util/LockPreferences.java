@@ -228,6 +228,14 @@ public class LockPreferences {
         return getBoolean2(context.getApplicationContext(), firstTimeKey, true);
     }
 
+    public static void setLockWasOn(Context context, boolean value) {
+        saveBoolean(context.getApplicationContext(), lockWasOnKey, value);
+    }
+
+    public static boolean isLockWasOn(Context context) {
+        return getBooleanOrFalse(context.getApplicationContext(), lockWasOnKey);
+    }
+
     public static boolean isPremium(final Context context) {
         return false;
     }

@@ -121,7 +121,7 @@ class TutorialSetupActivity : AppCompatActivity(), View.OnClickListener {
                 showStepGranted(R.id.step_1_granted_icon, 1)
             }
         } else if (requestCode == writeSettingsRequestCode) {
-            if (PermissionChecks.canWriteSettings(applicationContext)) {
+            if (PermissionChecks.hasWriteSettingsAccess(applicationContext)) {
                 showStepGranted(R.id.step_2_granted_icon, 2)
 
             }

@@ -49,7 +49,7 @@ import com.zalvabex.userinterface.notification.MainPagerAdapter;
 import com.zalvabex.userinterface.notification.NotificationAdapter;
 import com.zalvabex.util.PreferenceKeys;
 import com.zalvabex.util.StatusIcons;
-import com.debug.logging.Logger;
+import com.debug.log.Logger;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -69,6 +69,7 @@ public class LockRootLayout extends BaseLockView {
     private int lastVolume;
     private RelativeLayout roundedCorners;
     private BlurringRelaltiveLayout volumeLayout;
+    private LinearLayout volumeIndicatorLayout;
     private ContentObserver volumeObserver;
     private Intent closeSecurityIntent;
     private boolean screenLockEnabled = true;
@@ -99,7 +100,7 @@ public class LockRootLayout extends BaseLockView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         blurEnabled = LockPreferences.isUnlockDirection(getContext());
-        ((NotificationAdapter) (notificationRecycler.getAdapter())).updateMusicInfo(wallpaperView);
+        ((NotificationAdapter) (notificationRecycler.getAdapter())).setBlurredBackground(wallpaperView);
         if (PermissionChecks.hasWriteSettingsAccess(getContext())
                 && Settings.System.getInt(getContext().getContentResolver(),
                 Settings.System.SCREEN_OFF_TIMEOUT, 5500) != 5500) {
@@ -517,6 +518,16 @@ public class LockRootLayout extends BaseLockView {
     @Override
     public void onStop() {
         centerLayout.onStop();
+    }
+
+    @Override
+    public void updateClock() {
+        centerLayout.updateClock();
+    }
+
+    @Override
+    public void updateDate() {
+        centerLayout.updateDate();
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.d.a.a_2;
+import com.debug.log.Logger;
 import com.elio.lock.screen.R;
 import com.talvelor.library.callback.NotificationCallback;
 import com.talvelor.library.domain.notification.BaseNotification;
@@ -156,7 +156,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final MusicViewHolder viewHolder = (MusicViewHolder) holder;
             // Binds from the adapter's shared musicNotification, not from items.get(position).
             viewHolder.bindMusic();
-            a_2.a("HOLDER: notification view holder");
+            Logger.log("HOLDER: notification view holder");
             boundHolders.add(viewHolder);
 
         } else {
@@ -234,7 +234,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (items.size() > 0) {
             if (!(items.get(0) instanceof MusicNotification)) {
 
-                a_2.a(1);
+                Logger.logValue(1);
 
                 if (musicNotification == null)
                     musicNotification = new MusicNotification();
@@ -244,7 +244,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 notifyItemInserted(0);
             }
         } else {
-            a_2.a(2);
+            Logger.logValue(2);
 
             if (musicNotification == null)
                 musicNotification = new MusicNotification();
@@ -260,7 +260,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void onMusicStopPlaying() {
-        a_2.a();
+        Logger.logCall();
 
         // Updates position 0, where the music item is expected to be.
         musicNotification.setPlaying(false);

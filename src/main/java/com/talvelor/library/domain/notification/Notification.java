@@ -53,7 +53,7 @@ public final class Notification extends BaseNotification implements Parcelable {
         // Without platform notification keys, the key is built from package, tag and id. For
         // example, package "p", no tag and id 7 give "p tagNull 7". Keys from both branches must
         // stay unique per posted notification.
-        if (AndroidVersions.supportsNotificationKey()) {
+        if (AndroidVersions.supportsNotificationKeys()) {
             this.key = key;
         } else {
             if (tag != null) {

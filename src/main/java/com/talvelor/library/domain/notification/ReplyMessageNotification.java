@@ -37,7 +37,7 @@ public class ReplyMessageNotification extends BaseNotification implements Parcel
 
         // Uses the same fallback key format as Notification, so both types produce matching keys
         // for the same package, tag and id.
-        if (AndroidVersions.supportsNotificationKey()) {
+        if (AndroidVersions.supportsNotificationKeys()) {
             this.key = key;
         } else {
             if (tag != null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.debug.logging.Logger;
+import com.debug.log.Logger;
 import com.talvelor.library.ui.view.OverlayWindow;
 
 public class ScreenOffReceiver extends BroadcastReceiver {

@@ -54,6 +54,7 @@ public class SignalStrengthListener extends PhoneStateListener {
         }
         if (notify) {
             listener.onCellInfo(cellInfo);
+            listener.onCellInfoUpdate();
         }
 
     }
@@ -99,6 +100,8 @@ public class SignalStrengthListener extends PhoneStateListener {
 
     public interface SignalListener {
         void onCellInfo(CellInfo info);
+
+        void onCellInfoUpdate();
     }
 
 }

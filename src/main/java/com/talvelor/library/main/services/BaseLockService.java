@@ -218,7 +218,7 @@ public abstract class BaseLockService extends Service implements ActionCallback,
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void applyStatusBarVisibility() {
-        if (AndroidVersions.isImmersiveSupported() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (AndroidVersions.supportsImmersiveMode() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             lockView.setSystemUiVisibility(OverlayParams.getImmersiveUiFlags());
         }
     }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.talvelor.library.util.LockPreferences;
 
-import net.grandcentrix.tray.a_2;
+import net.grandcentrix.tray.AppPreferences;
 
 public class LockScreenViewPager extends ReversibleViewPager {
     /**
@@ -53,10 +53,10 @@ public class LockScreenViewPager extends ReversibleViewPager {
 
     public void goToAuthentication(){
         Log.e("lockscreenviewpager", "goToAuthentication:" );
-        a_2 configurations = new a_2(getContext());
+        AppPreferences configurations = new AppPreferences(getContext());
         // Re-reads the direction on each call and overwrites the parent's reverseLayout, so touch
         // mirroring follows the latest value. Reversed goes to index 2, otherwise to index 0.
-        reverseLayout = configurations.a(LockPreferences.unlockDirectionKey, false);
+        reverseLayout = configurations.getBoolean(LockPreferences.unlockDirectionKey, false);
 
 
         if(reverseLayout)

@@ -9,7 +9,7 @@ import android.view.View;
 import com.debug.log.Logger;
 import com.talvelor.library.util.LockPreferences;
 
-import net.grandcentrix.tray.a_2;
+import net.grandcentrix.tray.AppPreferences;
 
 /**
  * ViewPager that can page vertically: with the stored direction reversed, pages slide vertically
@@ -31,10 +31,10 @@ public class ReversibleViewPager extends ViewPager {
 
     private void initDirection(Context context){
 
-        a_2 configurations = new a_2 (context);
+        AppPreferences configurations = new AppPreferences(context);
         // Read once at construction. The transformer is set only here, so a later change to
         // reverseLayout does not add or remove it.
-        reverseLayout = configurations.a(LockPreferences.unlockDirectionKey, false);
+        reverseLayout = configurations.getBoolean(LockPreferences.unlockDirectionKey, false);
         Logger.log("direction " + reverseLayout);
         if(reverseLayout){
             setPageTransformer(true, new SlidePageTransformer());

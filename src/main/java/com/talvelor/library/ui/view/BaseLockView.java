@@ -36,7 +36,7 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
         this.lockCallback = actionCallback;
         // Read before inflation so onPageSelected knows the home page: page 2 when the stored
         // unlockDirectionKey flag is true, page 0 otherwise (default false).
-        startAtPageTwo = new net.grandcentrix.tray.a_2(context).a(LockPreferences.unlockDirectionKey,false);
+        startAtPageTwo = new net.grandcentrix.tray.AppPreferences(context).getBoolean(LockPreferences.unlockDirectionKey,false);
         // The constructor runs only inflate, bind and containers; the rest of setup waits until
         // the view is attached.
         inflateLayout(context);
@@ -192,6 +192,20 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
         if(tintResolver != null && tintImage != null) {
             tintImage.setImageResource(tintResolver.score(level, isCharging));
         }
+    }
+
+    /**
+     * Called by the lock service on time ticks and time or zone changes. This base view shows no
+     * clock; a layout that shows one overrides this to refresh it.
+     */
+    public void updateClock() {
+    }
+
+    /**
+     * Called by the lock service when the date changes. This base view shows no date; a layout
+     * that shows one overrides this to refresh it.
+     */
+    public void updateDate() {
     }
 
     private CellInfo cellInfo;

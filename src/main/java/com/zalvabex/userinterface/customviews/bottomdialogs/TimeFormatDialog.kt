@@ -43,11 +43,11 @@ class TimeFormatDialog : BottomSheetDialogFragment(), View.OnClickListener {
         // Views matching neither branch are ignored, and the dialog stays open.
         when (view) {
             timeFormat12 -> {
-                SettingsManager.get().setHapticEnabled(false)
+                SettingsManager.getInstance().setHapticEnabled(false)
                 dismiss()
             }
             timeFormat24 -> {
-                SettingsManager.get().setHapticEnabled(true)
+                SettingsManager.getInstance().setHapticEnabled(true)
                 dismiss()
             }
         }
@@ -68,6 +68,7 @@ class TimeFormatDialog : BottomSheetDialogFragment(), View.OnClickListener {
         /**
          * No arguments are attached.
          */
+        @JvmStatic
         fun newInstance(): TimeFormatDialog  = TimeFormatDialog()
     }
 }

@@ -45,11 +45,11 @@ class UnlockDirectionDialog : BottomSheetDialogFragment(), View.OnClickListener 
         // effect.
         when (view) {
             directionRight -> {
-                SettingsManager.get().setDarkThemeEnabled(false)
+                SettingsManager.getInstance().setDarkThemeEnabled(false)
                 dismiss()
             }
             directionUp -> {
-                SettingsManager.get().setDarkThemeEnabled(true)
+                SettingsManager.getInstance().setDarkThemeEnabled(true)
                 dismiss()
             }
         }
@@ -70,6 +70,7 @@ class UnlockDirectionDialog : BottomSheetDialogFragment(), View.OnClickListener 
         /**
          * The fragment takes no arguments bundle.
          */
+        @JvmStatic
         fun newInstance(): UnlockDirectionDialog  = UnlockDirectionDialog()
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for the RemoteMetadataProvider library's com.woodblockwithoutco.remotemetadataprovider.media.listeners.OnMetadataChangeListener.
+package com.woodblockwithoutco.remotemetadataprovider.media.listeners;
+
+public interface OnMetadataChangeListener {
+
+    void onMetadataChanged(String artist, String title, String album, String genres, long duration);
+}
