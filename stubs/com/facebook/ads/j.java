@@ -5,8 +5,8 @@
 // As in the SDK the outcome of a load reaches the listener later, on the main thread. There is no
 // ad server: a load reports the error c_2 "No fill" through m.a(ad, error), unless a test has
 // called j.setTestFill(true), in which case it reports m.a(ad) and c() becomes true. There is no
-// ad screen either: d() of a loaded ad reports displayed, impression and dismissed, and the ad is
-// used up (c() false, b() true).
+// ad screen either: d() of a loaded ad logs "show <placement id>" (tag AudienceNetwork), reports
+// displayed, impression and dismissed, and the ad is used up (c() false, b() true).
 package com.facebook.ads;
 
 import android.content.Context;
@@ -76,6 +76,7 @@ public class j implements a_2 {
         }
         loaded = false;
         invalidated = true;
+        Log.d("AudienceNetwork", "show " + placementId);
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -511,10 +511,9 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void setPinOptionsVisible(boolean isVisible) {
-        // The visible branch leaves intrudersGalleryPreference as it is. Only the hidden branch
-        // changes it.
         if (isVisible) {
             changePinPreference.setVisibility(View.VISIBLE);
+            intrudersGalleryPreference.setVisibility(View.VISIBLE);
             pinRecoveryPreference.setVisibility(View.VISIBLE);
             keypadStylePreference.setVisibility(View.VISIBLE);
             vibrationsPreference.setVisibility(View.VISIBLE);

@@ -3,8 +3,8 @@
 // thread, so a listener set right after loadAd still hears it. There is no ad server: a load
 // reports onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL), unless a test has called
 // InterstitialAd.setTestFill(true), in which case it reports onAdLoaded and isLoaded() becomes
-// true. There is no ad screen either: show() of a loaded ad reports onAdOpened and then
-// onAdClosed, and the ad is used up.
+// true. There is no ad screen either: show() of a loaded ad logs "show <unit id>" (tag
+// InterstitialAd), reports onAdOpened and then onAdClosed, and the ad is used up.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -70,6 +70,7 @@ public class InterstitialAd {
             return;
         }
         loaded = false;
+        Log.d("InterstitialAd", "show " + adUnitId);
         handler.post(new Runnable() {
             @Override
             public void run() {

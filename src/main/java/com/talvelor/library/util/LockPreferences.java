@@ -237,7 +237,7 @@ public class LockPreferences {
     }
 
     public static boolean isPremium(final Context context) {
-        return false;
+        return com.zalvabex.util.PreferenceKeys.isPremium(context);
     }
 
 

@@ -367,8 +367,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         private void bindMusic() {
             blurringLayout.setBlurredView(blurredBackground);
-            artistView.setText(musicNotification.getTitle());
-            titleView.setText(musicNotification.getArtist());
+            titleView.setText(musicNotification.getTitle());
+            artistView.setText(musicNotification.getArtist());
             artboardView.setImageBitmap(musicNotification.getArtboard());
             // The bar's maximum uses the same unit as getDuration, truncated to int.
             progressBar.setMax((int) musicNotification.getDuration());
@@ -464,6 +464,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.notification = notification;
             if (hasReplyAction(this.notification)) {
                 openButton.setText(context.getResources().getText(R.string.reply));
+            } else {
+                openButton.setText(context.getResources().getText(R.string.notification_open));
             }
             titleView.setText(notification.getTitle());
             if (notification.appName != null)

@@ -34,7 +34,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             BaseNotification notification = intent.getParcelableExtra(IntentFactory.postedBundleExtra);
             if (notification instanceof ReplyMessageNotification) {
                 Log.e(TAG, "packagename: " + notification.packageName + " instance of notification: true ");
-            } else {
+            } else if (notification != null) {
                 Log.e(TAG, "packagename: " + notification.packageName + " instance of notification: false ");
             }
             // A missing or unparcelable extra yields null, and nothing is forwarded.

@@ -380,8 +380,10 @@ public abstract class BaseLockService extends Service implements ActionCallback,
         if(cellInfo==null)
             cellInfo = new CellInfo(2 ,"");
         // The view is updated only on the first value or when equals reports a change.
+        // A copy is kept: SignalStrengthListener updates its own instance in place, which would
+        // otherwise always equal the value kept here.
         if(this.cellInfo==null||!this.cellInfo.equals(cellInfo)) {
-            this.cellInfo = cellInfo;
+            this.cellInfo = new CellInfo(cellInfo.level, cellInfo.operator);
             lockView.setCellInfo(this.cellInfo);
         }
     }

@@ -1,0 +1,157 @@
+package com.zalvabex.music;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.elio.lock.screen.R;
+import com.talvelor.library.domain.notification.Notification;
+import com.talvelor.library.util.IntentFactory;
+import com.zalvabex.musicservice.LockMusicService;
+import com.zalvabex.musicservice.model.PlaybackState2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+import static com.zalvabex.userinterface.customviews.LockRootLayoutTest.imageRes;
+import static com.zalvabex.userinterface.customviews.LockRootLayoutTest.showLock;
+import static com.zalvabex.userinterface.customviews.LockRootLayoutTest.text;
+import static com.zalvabex.userinterface.customviews.RightPanelLayoutTest.slide;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicManagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** What the player's session gets through its transport controls. */
+    private final List<String> commands = new ArrayList<>();
+    private MediaController player;
+
+    @Before
+    public void freshBusAndNotificationAccess() {
+        // the bus is process-wide: drop the subscribers of earlier tests
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, LockMusicService.class).flattenToString());
+    }
+
+    private static PlaybackState state(int state) {
+        return new PlaybackState.Builder().setState(state, 0, 1f).build();
+    }
+
+    /** A player's active media session; then the lock, whose MusicManager starts LockMusicService. */
+    private View playerThenLock(int playbackState) throws Exception {
+        player = new MediaController(app, new MediaSession(app, "player").getSessionToken());
+        shadowOf(player).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song")
+                .putString(MediaMetadata.METADATA_KEY_ARTIST, "Singer").putLong(MediaMetadata.METADATA_KEY_DURATION, 225000).build());
+        shadowOf(player).setPlaybackState(state(playbackState));
+        Class<?> session = Class.forName("android.media.session.ISessionController");
+        ReflectionHelpers.setField(player, "mSessionBinder", Proxy.newProxyInstance(session.getClassLoader(),
+                new Class<?>[]{session}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        commands.add(method.getName());
+                        return null;
+                    }
+                }));
+        shadowOf(app.getSystemService(MediaSessionManager.class)).addController(player);
+        View root = showLock();
+        Intent music = shadowOf(app).getNextStartedService();
+        assertEquals(LockMusicService.class.getName(), music.getComponent().getClassName());
+        Robolectric.buildService(LockMusicService.class, music).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        return root;
+    }
+
+    private static RecyclerView list(View root) {
+        return (RecyclerView) root.findViewById(R.id.v_center_notification_recycler);
+    }
+
+    private static View card(View root) {
+        return list(root).findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private static void click(View view, int id) {
+        view.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void playingSessionShowsCardFirstAndControlsReachThePlayer() throws Exception {
+        View root = playerThenLock(PlaybackState.STATE_PLAYING);
+        app.sendBroadcast(new Intent(IntentFactory.notificationPostedAction).putExtra(IntentFactory.postedBundleExtra,
+                new Notification(System.currentTimeMillis(), null, "Hi", "there", "com.example.chat", null,
+                        false, 1, null, "k1", "Chat", null, null)));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(2, list(root).getAdapter().getItemCount());
+        View card = card(root);
+        assertEquals("Song", text(card, R.id.vh_music_title));
+        assertEquals("Singer", text(card, R.id.vh_music_artist));
+        assertEquals("03:45", text(card, R.id.vh_music_durationTime));
+        assertEquals(R.drawable.ic_toolbar_pause_black, imageRes(card, R.id.vh_music_play_pause));
+        View panel = root.findViewById(R.id.panel_music_view);
+        assertEquals("Song", text(panel, R.id.control_song_name));
+
+        commands.clear();
+        for (int id : new int[]{R.id.vh_music_play_pause, R.id.vh_music_next_song, R.id.vh_music_previous_song,
+                R.id.control_play_pause, R.id.control_next_song, R.id.control_previous_song}) {
+            click(root, id);
+        }
+        assertEquals(Arrays.asList("pause", "next", "previous", "play", "next", "previous"), commands);
+
+        // the player reports its pause: both controls offer play
+        shadowOf(player).executeOnPlaybackStateChanged(state(PlaybackState.STATE_PAUSED));
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.drawable.ic_toolbar_play_black, imageRes(card(root), R.id.vh_music_play_pause));
+        assertEquals(R.drawable.ic_toolbar_play, imageRes(panel, R.id.control_play_pause));
+
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        slide(card(root).findViewById(R.id.vh_music_seekbar), 1f);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void stoppedSessionShowsNoCard() throws Exception {
+        View root = playerThenLock(PlaybackState.STATE_STOPPED);
+        assertEquals(0, list(root).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void playerStatesMapToPlayingPausedOrStopped() {
+        LockMusicService service = new LockMusicService();
+        for (int state : new int[]{PlaybackState.STATE_PLAYING, PlaybackState.STATE_BUFFERING,
+                PlaybackState.STATE_FAST_FORWARDING, PlaybackState.STATE_REWINDING, PlaybackState.STATE_SKIPPING_TO_NEXT}) {
+            assertEquals(PlaybackState2.PLAYING, service.toPlaybackState(state));
+        }
+        assertEquals(PlaybackState2.PAUSED, service.toPlaybackState(PlaybackState.STATE_PAUSED));
+        for (int state : new int[]{PlaybackState.STATE_STOPPED, PlaybackState.STATE_NONE, PlaybackState.STATE_ERROR}) {
+            assertEquals(PlaybackState2.STOPPED, service.toPlaybackState(state));
+        }
+    }
+}
