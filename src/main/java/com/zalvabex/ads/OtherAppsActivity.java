@@ -150,6 +150,8 @@ public class OtherAppsActivity extends Activity {
     class ImageLoadTask extends AsyncTask<String, String, String> {
 
         Context context;
+        /** Images of a later run; added to images on the UI thread, as the adapter reads that list. */
+        final List<Drawable> loaded = new ArrayList<Drawable>();
 
         public ImageLoadTask(Context context) {
             this.context = context;
@@ -190,7 +192,7 @@ public class OtherAppsActivity extends Activity {
             } else if (loadedIndex + 1 < imageUrls.length) {
                 try {
                     InputStream inputStream = (InputStream) new URL(OtherAppsActivity.this.imageUrls[loadedIndex + 1]).getContent();
-                    images.add(Drawable.createFromStream(inputStream, null));
+                    loaded.add(Drawable.createFromStream(inputStream, null));
                     loadedIndex++;
                 } catch (Exception e) {
                     Log.e("OtherLockers", "doInBackground: " + e.getMessage());
@@ -204,6 +206,7 @@ public class OtherAppsActivity extends Activity {
         @Override
         protected void onPostExecute(String res) {
             try {
+                images.addAll(loaded);
                 setProgressBarIndeterminateVisibility(false);
                 if (progress != null && progress.isShowing()) {
                     progress.dismiss();

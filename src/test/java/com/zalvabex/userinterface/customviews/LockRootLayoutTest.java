@@ -108,6 +108,10 @@ public class LockRootLayoutTest {
         return ((BitmapDrawable) ((ImageView) root.findViewById(id)).getDrawable()).getBitmap().getWidth();
     }
 
+    private static boolean shown(View root, int id) {
+        return ((ImageView) root.findViewById(id)).getDrawable() instanceof BitmapDrawable;
+    }
+
     private static String now(String pattern) {
         return new SimpleDateFormat(pattern).format(new Date());
     }
@@ -138,8 +142,8 @@ public class LockRootLayoutTest {
         assertEquals("Carrier", text(root, R.id.l_root_operator_text_view));
         assertEquals(R.drawable.signal3, imageRes(root, R.id.l_root_signal_image_view));
 
-        // Picasso decodes on its own threads
-        for (int i = 0; i < 100 && !(((ImageView) root.findViewById(R.id.l_root_wallpaper_image_view)).getDrawable() instanceof BitmapDrawable); i++) {
+        // Picasso decodes on its own threads and may deliver the two images in separate batches
+        for (int i = 0; i < 100 && !(shown(root, R.id.l_root_wallpaper_image_view) && shown(root, R.id.l_root_blurred_wallpaper_image_view)); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         }
