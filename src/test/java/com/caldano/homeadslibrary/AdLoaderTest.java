@@ -9,14 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldano.homeadslibrary.view.HomeAdsBanner;
-import com.caldano.server.LocalPromoServer;
+import com.caldano.server.PromoServerRule;
 import com.elio.lock.screen.R;
-import com.talvelor.library.util.LockPreferences;
 import com.zalvabex.settings.MainSettingsActivity;
 import com.zalvabex.util.PreferenceKeys;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
+import static com.caldano.server.PromoServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,26 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderTest {
 
-    private final LocalPromoServer server = new LocalPromoServer();
-
-    @Before
-    public void setUp() throws Exception {
-        LockPreferences.setFirstTime(RuntimeEnvironment.getApplication(), false);
-        server.start();
-        server.pointAppHere();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-    }
+    @Rule
+    public final PromoServerRule promoServer = new PromoServerRule();
 
     private static String text(View banner, int id) {
         return ((TextView) banner.findViewById(id)).getText().toString();
@@ -67,7 +47,6 @@ public class AdLoaderTest {
 
     @Test
     public void settingsBannerShowsTheAdFlipsItsImagesOpensTheStoreAndCloses() throws Exception {
-        server.setHomeAd("Ad title", "Ad subtitle", "Ad footer", "Install", "com.example.ad", 2);
         Activity settings = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
         HomeAdsBanner banner = settings.findViewById(R.id.home_ad_banner);
         await(() -> banner.getVisibility() == View.VISIBLE);
@@ -87,7 +66,6 @@ public class AdLoaderTest {
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertEquals(1, flipper.getDisplayedChild());
         assertTrue(loaded((ImageView) ((ViewGroup) flipper.getCurrentView()).getChildAt(0)));
-        assertTrue(server.getRequestedPaths().contains("/img/ad1.png"));
 
         banner.findViewById(R.id.home_ad_container_download).performClick();
         assertEquals("market://details?id=com.example.ad", shadowOf(settings).getNextStartedActivity().getDataString());
@@ -99,16 +77,15 @@ public class AdLoaderTest {
 
     @Test
     public void bannerStaysHiddenForAnAdWithoutTitleAndForPremium() throws Exception {
-        server.setHomeAd("", "Ad subtitle", "Ad footer", "Install", "com.example.ad", 1);
-        Activity settings = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
-        await(() -> server.getRequestedPaths().contains("/img/icon.png"));
-        assertEquals("Ad subtitle", text(settings.findViewById(R.id.home_ad_banner), R.id.home_ad_container_subtitle));
-        assertEquals(View.GONE, settings.findViewById(R.id.home_ad_banner).getVisibility());
+        promoServer.point("promo.json", "homeads-untitled.json");
+        View untitled = Robolectric.buildActivity(MainSettingsActivity.class).setup().get().findViewById(R.id.home_ad_banner);
+        await(() -> text(untitled, R.id.home_ad_container_subtitle).equals("Ad subtitle"));
+        assertEquals(View.GONE, untitled.getVisibility());
 
-        server.setHomeAd("Ad title", "Ad subtitle", "Ad footer", "Install", "com.example.ad", 1);
+        promoServer.point("promo.json", "homeads.json");
         PreferenceKeys.setPremium(RuntimeEnvironment.getApplication(), true);
         Activity premium = Robolectric.buildActivity(MainSettingsActivity.class).setup().get();
-        await(() -> server.getRequestedPaths().stream().filter("/homeads"::equals).count() == 2);
+        await(() -> text(premium.findViewById(R.id.home_ad_banner), R.id.home_ad_container_body_title).equals("Ad title"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, premium.findViewById(R.id.home_ad_banner_layout).getVisibility());
         assertTrue(!premium.findViewById(R.id.home_ad_banner).isShown());

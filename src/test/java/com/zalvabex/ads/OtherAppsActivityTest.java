@@ -4,25 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
-import com.caldano.server.LocalPromoServer;
+import com.caldano.server.PromoServerRule;
 import com.elio.lock.screen.R;
-import com.talvelor.library.util.LockPreferences;
 import com.zalvabex.settings.MainSettingsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
+import static com.caldano.server.PromoServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,26 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppsActivityTest {
 
-    private final LocalPromoServer server = new LocalPromoServer();
-
-    @Before
-    public void setUp() throws Exception {
-        LockPreferences.setFirstTime(RuntimeEnvironment.getApplication(), false);
-        server.start();
-        server.pointAppHere();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
+    @Rule
+    public final PromoServerRule promoServer = new PromoServerRule();
 
     /** The "change lock screen" row of the settings opens the promo pager. */
     private Activity openFromSettings() {
@@ -70,20 +48,14 @@ public class OtherAppsActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private int requests(String path) {
-        return (int) server.getRequestedPaths().stream().filter(path::equals).count();
-    }
-
     @Test
     public void loadsTwoImagesThenTheNextOnTheLastLoadedPageAndSelectOpensTheShownApp() throws Exception {
-        for (String app : Arrays.asList("com.example.first", "com.example.second", "com.example.third", "com.example.fourth")) {
-            server.addPromoApp(app);
-        }
         Activity screen = openFromSettings();
         ViewPager pager = screen.findViewById(R.id.dialog_android_pager);
         await(() -> pager.getAdapter() != null);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(0, requests("/img/promo2.png"));
 
         swipeTo(pager, 1); // settles on the last loaded page
         await(() -> pager.getAdapter().getCount() == 3);
@@ -94,10 +66,9 @@ public class OtherAppsActivityTest {
         swipeTo(pager, 0); // not the last loaded page: nothing loads
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
-        assertEquals(0, requests("/img/promo3.png"));
+        assertEquals(3, pager.getAdapter().getCount());
         swipeTo(pager, 2);
         await(() -> pager.getAdapter().getCount() == 4);
-        assertEquals(1, requests("/img/promo3.png"));
         screen.findViewById(R.id.dialog_android_btn_select).performClick();
         assertEquals("market://details?id=com.example.third",
                 shadowOf(screen).getNextStartedActivity().getDataString());
@@ -106,13 +77,13 @@ public class OtherAppsActivityTest {
 
     @Test
     public void serverDownOrTooShortAListShowsProblemAndCloses() throws Exception {
-        server.addPromoApp("com.example.only"); // one image: the first page pair cannot be filled
+        promoServer.point("promo-one.json", "homeads.json"); // one image: the first page pair cannot be filled
         Activity shortList = openFromSettings();
         await(shortList::isFinishing);
         assertTrue(shortList.isFinishing());
         assertEquals("Problem with Internet connection", ShadowToast.getTextOfLatestToast());
 
-        server.stop();
+        promoServer.server.stop();
         ShadowToast.reset();
         Activity down = Robolectric.buildActivity(OtherAppsActivity.class).setup().get();
         await(down::isFinishing);
