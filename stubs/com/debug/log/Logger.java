@@ -1,6 +1,6 @@
 // Stand-in for the debug logger library (com.debug.log.Logger, which the code also reaches as
 // com.debug.logging.Logger and com.d.a.a_2): writes each line to android.util.Log, tagged
-// "Logger", prefixed with the calling class and method and the time since the last reset().
+// "Logger".
 package com.debug.log;
 
 import android.util.Log;
@@ -9,13 +9,7 @@ public class Logger {
 
     private static final String TAG = "Logger";
 
-    private static long startTime = System.currentTimeMillis();
-
-    /**
-     * Starts the elapsed time of the following lines again from now.
-     */
     public static void reset() {
-        startTime = System.currentTimeMillis();
         write("reset");
     }
 
@@ -43,22 +37,6 @@ public class Logger {
     }
 
     private static void write(String message) {
-        long elapsed = System.currentTimeMillis() - startTime;
-        Log.d(TAG, caller() + " [" + elapsed + " ms] " + message);
-    }
-
-    // The first stack frame outside this class and the thread machinery is the caller.
-    private static String caller() {
-        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        for (StackTraceElement element : stack) {
-            String className = element.getClassName();
-            if (!className.equals(Logger.class.getName())
-                    && !className.equals(Thread.class.getName())
-                    && !className.startsWith("dalvik.system.")) {
-                String simpleName = className.substring(className.lastIndexOf('.') + 1);
-                return simpleName + "." + element.getMethodName() + ":" + element.getLineNumber();
-            }
-        }
-        return "?";
+        Log.d(TAG, message);
     }
 }

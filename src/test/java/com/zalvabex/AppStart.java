@@ -13,18 +13,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
 /**
  * Starts the app as Android does - LockApplication, then the manifest's launcher activity - under
- * Robolectric, prints the texts on the screen and saves a picture of it to target/start.png.
- * Not a test: it asserts nothing. Run: mvn -q test -Dtest=AppStart
+ * Robolectric and prints the texts on the screen; with -Drobolectric.graphicsMode=NATIVE (x86-64)
+ * it also saves a picture of it to target/start.png. Not a test: it asserts nothing.
+ * Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {
@@ -45,6 +44,7 @@ public class AppStart {
         View root = shown.getWindow().getDecorView();
         System.out.println("Screen texts of " + shown.getClass().getSimpleName() + ":");
         printTexts(root);
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) return;
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {

@@ -81,9 +81,7 @@ public class InAppBillingService {
             for (String sku : skus) {
                 JSONObject item = new JSONObject();
                 item.put("productId", sku);
-                item.put("type", type);
                 item.put("price", currentPrice());
-                item.put("title", sku);
                 details.add(item.toString());
             }
         } catch (JSONException e) {
@@ -95,20 +93,14 @@ public class InAppBillingService {
     }
 
     /**
-     * The owned items: their ids under "INAPP_PURCHASE_ITEM_LIST" and their purchase data JSON
-     * under "INAPP_PURCHASE_DATA_LIST".
+     * The owned items: their purchase data JSON under "INAPP_PURCHASE_DATA_LIST".
      */
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException {
-        ArrayList<String> items = new ArrayList<String>();
         ArrayList<String> data = new ArrayList<String>();
         try {
             for (String sku : ownedCopy()) {
                 JSONObject purchase = new JSONObject();
-                purchase.put("packageName", packageName);
                 purchase.put("productId", sku);
-                purchase.put("purchaseState", 0);
-                purchase.put("purchaseToken", "test-token-" + sku);
-                items.add(sku);
                 data.add(purchase.toString());
             }
         } catch (JSONException e) {
@@ -116,7 +108,6 @@ public class InAppBillingService {
         }
         Bundle answer = new Bundle();
         answer.putInt("RESPONSE_CODE", RESULT_OK);
-        answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", items);
         answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
         return answer;
     }

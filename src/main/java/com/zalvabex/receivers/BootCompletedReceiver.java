@@ -5,13 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.talvelor.library.util.LockPreferences;
 import com.talvelor.library.util.ServiceStarter;
 
 public class BootCompletedReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.e("boot complete", "boot");
-		ServiceStarter.getInstance().startLockerScreen(context.getApplicationContext());
-		ServiceStarter.getInstance().logAndStartViewService(context);
+		if (LockPreferences.isLockscreenEnabled(context)) {
+			ServiceStarter.getInstance().startLockerScreen(context.getApplicationContext());
+			ServiceStarter.getInstance().logAndStartViewService(context);
+		}
 	}
 }

@@ -4,6 +4,7 @@ import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,6 +15,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -555,7 +557,14 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
         } else if (view == wallpaperPreference) {
             startActivity(new Intent(this, WallpaperSourceSettingsActivity.class));
         } else if (view == notificationsStylePreference) {
-
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.pref_notifications_style)
+                    .setItems(R.array.notification_styles, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            LockPreferences.setNotificationStyle(getApplicationContext(), which);
+                        }
+                    }).show();
         } else if (view == unlockDirectionPreference) {
             UnlockDirectionDialog.newInstance().show(getSupportFragmentManager(), "TAG");
         } else if (view == timeFormatPreference) {

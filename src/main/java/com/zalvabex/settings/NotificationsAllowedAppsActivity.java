@@ -1,7 +1,6 @@
 package com.zalvabex.settings;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
 import com.elio.lock.screen.R;
@@ -13,8 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the installed applications whose notifications may appear on the lock screen, in an
- * InstalledAppsFragment. The fragment's list reports its scrolling here: scrolling up hides the
- * action bar, scrolling down shows it again.
+ * InstalledAppsFragment. The fragment's list reports its scrolling here.
  */
 public class NotificationsAllowedAppsActivity extends AppCompatActivity implements ObservableScrollViewCallbacks {
 
@@ -59,18 +57,5 @@ public class NotificationsAllowedAppsActivity extends AppCompatActivity implemen
 
     @Override
     public void onUpOrCancelMotionEvent(ScrollState scrollState) {
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar == null) {
-            return;
-        }
-        if (scrollState == ScrollState.UP) {
-            if (actionBar.isShowing()) {
-                actionBar.hide();
-            }
-        } else if (scrollState == ScrollState.DOWN) {
-            if (!actionBar.isShowing()) {
-                actionBar.show();
-            }
-        }
     }
 }

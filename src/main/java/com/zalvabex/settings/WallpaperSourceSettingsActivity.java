@@ -1,12 +1,10 @@
 package com.zalvabex.settings;
 
 import android.Manifest;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -63,17 +61,12 @@ public class WallpaperSourceSettingsActivity extends AppCompatActivity implement
     }
 
     /**
-     * Asks for an image through ACTION_GET_CONTENT, or the gallery's ACTION_PICK where nothing
-     * handles the first.
+     * Asks for an image through ACTION_GET_CONTENT.
      */
     private void pickImage() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
-        try {
-            startActivityForResult(intent, pickImageRequestCode);
-        } catch (ActivityNotFoundException e) {
-            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), pickImageRequestCode);
-        }
+        startActivityForResult(intent, pickImageRequestCode);
     }
 
     @Override

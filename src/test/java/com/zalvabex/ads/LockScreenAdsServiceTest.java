@@ -2,6 +2,7 @@ package com.zalvabex.ads;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.facebook.ads.j;
 import com.google.android.gms.ads.InterstitialAd;
@@ -18,6 +19,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import static com.zalvabex.userinterface.customviews.IntruderLimitsTest.swipeToPin;
+import static com.zalvabex.userinterface.customviews.LockRootLayoutTest.overlays;
+import static com.zalvabex.userinterface.customviews.LockRootLayoutTest.showLock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,17 +39,26 @@ public class LockScreenAdsServiceTest {
         j.setTestFill(false);
     }
 
-    /** requestLoad, then requestShow, each started as Android starts the manifest's service. */
+    /** The next start of this service that the app asked for. */
+    private Intent nextAdsStart() {
+        Intent next;
+        do next = shadowOf(app).getNextStartedService();
+        while (!next.getComponent().getClassName().equals(LockScreenAdsService.class.getName()));
+        return next;
+    }
+
+    /** The lock shows and asks for a load; the user unlocks and the lock asks for a show. */
     private ServiceController<LockScreenAdsService> loadAndShow() {
-        LockScreenAdsService.requestLoad(app);
-        Intent load = shadowOf(app).getNextStartedService();
+        View root = showLock();
+        Intent load = nextAdsStart();
         assertEquals("load.ad", load.getAction());
         ServiceController<LockScreenAdsService> service =
                 Robolectric.buildService(LockScreenAdsService.class, load).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
-        LockScreenAdsService.requestShow(app);
-        Intent show = shadowOf(app).getNextStartedService();
+        swipeToPin(root);
+        assertTrue(overlays().isEmpty());
+        Intent show = nextAdsStart();
         assertEquals("show.ad", show.getAction());
         service.withIntent(show).startCommand(0, 2);
         ShadowLooper.idleMainLooper();

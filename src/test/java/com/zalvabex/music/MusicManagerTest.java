@@ -81,6 +81,7 @@ public class MusicManagerTest {
                 }));
         shadowOf(app.getSystemService(MediaSessionManager.class)).addController(player);
         View root = showLock();
+        shadowOf(app).getNextStartedService(); // the ad load the lock asks for
         Intent music = shadowOf(app).getNextStartedService();
         assertEquals(LockMusicService.class.getName(), music.getComponent().getClassName());
         Robolectric.buildService(LockMusicService.class, music).create().startCommand(0, 1);
@@ -108,14 +109,19 @@ public class MusicManagerTest {
                 new Notification(System.currentTimeMillis(), null, "Hi", "there", "com.example.chat", null,
                         false, 1, null, "k1", "Chat", null, null)));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // an update of the same notification replaces its row under the card
+        app.sendBroadcast(new Intent(IntentFactory.notificationPostedAction).putExtra(IntentFactory.postedBundleExtra,
+                new Notification(System.currentTimeMillis(), null, "Hi again", "there", "com.example.chat", null,
+                        false, 1, null, "k1", "Chat", null, null)));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(2, list(root).getAdapter().getItemCount());
+        assertEquals("Hi again", text(list(root).findViewHolderForAdapterPosition(1).itemView, R.id.notification_title_text_view));
         View card = card(root);
         assertEquals("Song", text(card, R.id.vh_music_title));
         assertEquals("Singer", text(card, R.id.vh_music_artist));
         assertEquals("03:45", text(card, R.id.vh_music_durationTime));
         assertEquals(R.drawable.ic_toolbar_pause_black, imageRes(card, R.id.vh_music_play_pause));
-        View panel = root.findViewById(R.id.panel_music_view);
-        assertEquals("Song", text(panel, R.id.control_song_name));
+        assertEquals("Song", text(root, R.id.control_song_name));
 
         commands.clear();
         for (int id : new int[]{R.id.vh_music_play_pause, R.id.vh_music_next_song, R.id.vh_music_previous_song,
@@ -128,7 +134,7 @@ public class MusicManagerTest {
         shadowOf(player).executeOnPlaybackStateChanged(state(PlaybackState.STATE_PAUSED));
         ShadowLooper.idleMainLooper();
         assertEquals(R.drawable.ic_toolbar_play_black, imageRes(card(root), R.id.vh_music_play_pause));
-        assertEquals(R.drawable.ic_toolbar_play, imageRes(panel, R.id.control_play_pause));
+        assertEquals(R.drawable.ic_toolbar_play, imageRes(root, R.id.control_play_pause));
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);

@@ -323,6 +323,10 @@ public class LockPreferences {
         return getInt2(context, notificationStyleKey, defaultStyle);
     }
 
+    public static void setNotificationStyle(Context context, int style) {
+        saveInt(context, notificationStyleKey, style);
+    }
+
     public static void setQuickReply(Context context, boolean enabled) {
         saveBoolean(context, quickReplyKey, enabled);
     }

@@ -14,7 +14,7 @@ import com.elio.lock.screen.R;
 
 /**
  * One row of a settings list: a title, an optional status line under it and an optional switch.
- * The row is set up from the title, status and showSwitch attributes of the layout.
+ * The row is set up from the title and showSwitch attributes of the layout.
  * <p>
  * A tap on the switch reports the new state to the PreferenceListener. A tap on the row goes to
  * the OnClickListener given with setOnClickListener; a switch row without one toggles its switch
@@ -58,16 +58,14 @@ public class PreferenceView extends LinearLayout {
         switchView = (SwitchCompat) findViewById(R.id.preference_switch);
 
         String title = null;
-        String status = null;
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PreferenceView);
             title = a.getString(R.styleable.PreferenceView_title);
-            status = a.getString(R.styleable.PreferenceView_status);
             showSwitch = a.getBoolean(R.styleable.PreferenceView_showSwitch, false);
             a.recycle();
         }
         titleView.setText(title);
-        setStatusText(status);
+        setStatusText(null);
         switchView.setVisibility(showSwitch ? VISIBLE : GONE);
 
         // The switch reports only taps of the user; setEnabled changes it without a report.

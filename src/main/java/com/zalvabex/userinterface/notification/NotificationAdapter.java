@@ -548,7 +548,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
             // With keys, an entry matches only another of the same class with an equal key. pos
-            // counts BaseNotification entries only.
+            // is the list index of the match.
             if (AndroidVersions.supportsNotificationKeys()) {
                 for (NotificationBase item : items) {
                     if (item instanceof BaseNotification) {
@@ -562,11 +562,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                         if (!notifyDataSetChanged) {
                             break;
-                        } else {
-                            pos++;
                         }
                     }
-
+                    pos++;
                 }
                 // without a key match the position falls back to the first item
                 if (notifyDataSetChanged) {
@@ -599,10 +597,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     items.add(notification);
                     scheduleRefresh();
                 } else {
-                    // pos skipped non-BaseNotification entries, so it equals the list index only
-                    // when no music item leads. With music at 0, the matched entry is left
-                    // unchanged.
-                    if (items.size() > 0 && !(items.get(0) instanceof MusicNotification)) {
+                    // The matched entry is replaced; the music item is never overwritten.
+                    if (items.size() > 0 && !(items.get(pos) instanceof MusicNotification)) {
                         items.set(pos, notification);
                         scheduleRefresh();
                     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.talvelor.library.callback.ActionCallback;
 import com.talvelor.library.main.services.BaseLockService;
 import com.talvelor.library.ui.view.BaseLockView;
+import com.zalvabex.ads.LockScreenAdsService;
 import com.zalvabex.userinterface.customviews.LockRootLayout;
 
 /**
@@ -15,7 +16,14 @@ public class LockScreenViewService extends BaseLockService {
 
     @Override
     protected BaseLockView createLockView(Context context, ActionCallback actionCallback) {
+        LockScreenAdsService.requestLoad(context);
         return new LockRootLayout(context, actionCallback);
+    }
+
+    @Override
+    public void onClose() {
+        LockScreenAdsService.requestShow(getApplicationContext());
+        super.onClose();
     }
 
     /**

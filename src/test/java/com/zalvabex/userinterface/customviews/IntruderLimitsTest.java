@@ -95,7 +95,7 @@ public class IntruderLimitsTest {
         }
     }
 
-    private static void swipeToPin(View root) {
+    public static void swipeToPin(View root) {
         swipe(root, 20, 200, 300, 200);
     }
 

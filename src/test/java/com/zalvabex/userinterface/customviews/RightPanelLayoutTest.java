@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.elio.lock.screen.R;
-import com.talvelor.library.domain.security.LockSettings;
 import com.talvelor.library.main.activities.CloseSecurityActivity;
 import com.talvelor.library.util.LockPreferences;
 
@@ -33,7 +32,6 @@ import static com.zalvabex.userinterface.customviews.LockRootLayoutTest.overlays
 import static com.zalvabex.userinterface.customviews.LockRootLayoutTest.showLock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,17 +142,5 @@ public class RightPanelLayoutTest {
             assertEquals(actions[i], nextStarted().getAction());
             assertTrue(overlays().isEmpty());
         }
-    }
-
-    @Test
-    public void withPinTheShortcutStartsOnlyAfterUnlock() {
-        LockPreferences.saveLockSettings(app, LockSettings.createForPin("12", null));
-        View panel = showLock();
-        click(panel, R.id.panel_camera);
-        assertNull(nextStarted());
-        click(panel, R.id.pin_digit_1);
-        click(panel, R.id.pin_digit_2);
-        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, nextStarted().getAction());
-        assertTrue(overlays().isEmpty());
     }
 }

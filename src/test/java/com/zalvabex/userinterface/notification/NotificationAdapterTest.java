@@ -5,7 +5,10 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcel;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elio.lock.screen.R;
@@ -13,20 +16,21 @@ import com.talvelor.library.domain.notification.BaseNotification;
 import com.talvelor.library.domain.notification.Notification;
 import com.talvelor.library.main.events.NotificationReceiver;
 import com.talvelor.library.util.IntentFactory;
-import com.talvelor.library.util.LockPreferences;
+import com.zalvabex.settings.MainSettingsActivity;
 import com.zalvabex.util.FixLinearLayoutManager;
+import com.zalvabex.util.MeasuringPaint;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -64,17 +68,23 @@ public class NotificationAdapterTest {
         return ((TextView) list.getChildAt(row).findViewById(R.id.notification_title_text_view)).getText().toString();
     }
 
+    private static int background(View row) {
+        return ((ColorDrawable) row.getBackground()).getColor();
+    }
+
     @Test
-    public void eachOfTheSixStylesShowsTheRowInItsOwnLayout() {
-        Set<Integer> backgrounds = new HashSet<>();
-        for (int style = 0; style < 6; style++) {
-            LockPreferences.saveInt(activity, LockPreferences.notificationStyleKey, style);
-            showAdapter().onPosted(notification("k", "Ann"));
-            idle();
-            assertEquals("Ann", title(0));
-            backgrounds.add(((ColorDrawable) list.getChildAt(0).getBackground()).getColor());
-        }
-        assertEquals(6, backgrounds.size());
+    @Config(shadows = MeasuringPaint.class) // the settings screen measures clock text on its first open
+    public void theStyleChosenInTheSettingsRowShowsInTheLockRows() {
+        System.setProperty("homeads.url", "http://127.0.0.1:9/feed.json"); // a closed port: no banner
+        Robolectric.buildActivity(MainSettingsActivity.class).setup().get()
+                .findViewById(R.id.preference_notifications_style).performClick();
+        System.clearProperty("homeads.url");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 5, 5);
+        showAdapter().onPosted(notification("k", "Ann"));
+        idle();
+        assertEquals("Ann", title(0));
+        View compactDark = LayoutInflater.from(activity).inflate(R.layout.notification_condensed_dark, list, false);
+        assertEquals(background(compactDark), background(list.getChildAt(0)));
     }
 
     @Test

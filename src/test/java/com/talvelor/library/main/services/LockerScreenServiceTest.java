@@ -71,6 +71,7 @@ public class LockerScreenServiceTest {
         Robolectric.buildService(LockScreenViewService.class, show).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
         assertTrue(overlays().get(0) instanceof LockRootLayout);
+        shadowOf(app).clearStartedServices(); // the ad load the lock asked for
 
         ServiceStarter.getInstance().startLockerScreenDisabled(app);
         assertEquals(LockerScreenService.class.getName(), component(shadowOf(app).getNextStoppedService()));
@@ -124,13 +125,13 @@ public class LockerScreenServiceTest {
 
     @Test
     public void bootUpdateAndUserPresentStartTheLockerAsTheirRulesSay() {
-        send(Intent.ACTION_BOOT_COMPLETED);
-        assertEquals(LockerScreenService.class.getName(), nextService());
-        assertEquals(LockScreenViewService.class.getName(), nextService());
-        send(Intent.ACTION_MY_PACKAGE_REPLACED, Intent.ACTION_USER_PRESENT);
+        send(Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_MY_PACKAGE_REPLACED, Intent.ACTION_USER_PRESENT);
         assertNull(nextService());
 
         LockPreferences.setLockscreenEnabled(app, true);
+        send(Intent.ACTION_BOOT_COMPLETED);
+        assertEquals(LockerScreenService.class.getName(), nextService());
+        assertEquals(LockScreenViewService.class.getName(), nextService());
         send(Intent.ACTION_MY_PACKAGE_REPLACED, Intent.ACTION_USER_PRESENT);
         assertEquals(LockerScreenService.class.getName(), nextService());
         assertEquals(LockerScreenService.class.getName(), nextService());

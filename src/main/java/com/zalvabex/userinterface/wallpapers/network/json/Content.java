@@ -1,22 +1,7 @@
 package com.zalvabex.userinterface.wallpapers.network.json;
 
 /**
- * Content text of an entry under $t, with its text type as given by the feed.
+ * Content of an entry. Feed and EntryElement need only the type; nothing reads its fields.
  */
 public class Content{
-    private String type;
-    private String $t;
-
-    public void setType(String type){
-        this.type = type;
-    }
-    public String getType(){
-        return this.type;
-    }
-    public void set$t(String $t){
-        this.$t = $t;
-    }
-    public String get$t(){
-        return this.$t;
-    }
 }

@@ -1,22 +1,7 @@
 package com.zalvabex.userinterface.wallpapers.network.json;
 
 /**
- * Title text under $t, with its text type as given by the feed.
+ * Title of the feed or of an entry. Feed and EntryElement need only the type; nothing reads its fields.
  */
 public class Title{
-    private String type;
-    private String $t;
-
-    public void setType(String type){
-        this.type = type;
-    }
-    public String getType(){
-        return this.type;
-    }
-    public void set$t(String $t){
-        this.$t = $t;
-    }
-    public String get$t(){
-        return this.$t;
-    }
 }
