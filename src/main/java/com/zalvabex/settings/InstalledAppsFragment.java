@@ -127,13 +127,13 @@ public class InstalledAppsFragment extends Fragment {
         }
 
         /**
-         * Runs off the main thread and calls getActivity(), which is null if the fragment was
-         * detached in the meantime.
+         * Runs off the main thread. It reads the host kept from onAttach, because getActivity()
+         * is null once the fragment is detached in the meantime.
          */
         @Override
         protected Void doInBackground(Void... args) {
             AppListAdapter appListAdapter = (AppListAdapter) recyclerView.getAdapter();
-            appListAdapter.setAppsChecked(getActivity().getApplicationContext(), reload);
+            appListAdapter.setAppsChecked(activity.getApplicationContext(), reload);
             return null;
         }
 

@@ -59,12 +59,12 @@ public class IntrudersGalleryActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (adapter.getCount() > 0) {
                     intruderFiles.get(pager.getCurrentItem()).delete();
-                    adapter.removeItem(pager, pager.getCurrentItem());
-                    if (pager.getCurrentItem() == adapter.getCount()) {
+                    int position = adapter.removeItem(pager, pager.getCurrentItem());
+                    if (position == adapter.getCount()) {
                         pager.setCurrentItem(adapter.getCount() - 1, false);
                     }
                     else {
-                        pager.setCurrentItem(pager.getCurrentItem(), false);
+                        pager.setCurrentItem(position, false);
                     }
                     if (adapter.getCount() <= 0) {
                         showEmptyState();

@@ -49,11 +49,12 @@ public class LockSplashActivity extends AppCompatActivity implements View.OnClic
     private void initViews() {
         iconText = findViewById(R.id.icon_text);
         // The splash transition begins 1000 ms after the views are set up and runs on the UI
-        // thread.
+        // thread, unless the splash was left before.
         iconText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                runSplashTransition();
+                if (!isFinishing())
+                    runSplashTransition();
             }
         }, 1000);
         acceptButton = findViewById(R.id.button_accept);

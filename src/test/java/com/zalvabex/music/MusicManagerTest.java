@@ -35,6 +35,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import de.greenrobot.event.EventBus;
 
@@ -102,24 +103,28 @@ public class MusicManagerTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private void post(String title, String packageName, String key) {
+        app.sendBroadcast(new Intent(IntentFactory.notificationPostedAction).putExtra(IntentFactory.postedBundleExtra,
+                new Notification(System.currentTimeMillis(), null, title, "there", packageName, null,
+                        false, 1, null, key, "App", null, null)));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     @Test
     public void playingSessionShowsCardFirstAndControlsReachThePlayer() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // a zone half an hour off
         View root = playerThenLock(PlaybackState.STATE_PLAYING);
-        app.sendBroadcast(new Intent(IntentFactory.notificationPostedAction).putExtra(IntentFactory.postedBundleExtra,
-                new Notification(System.currentTimeMillis(), null, "Hi", "there", "com.example.chat", null,
-                        false, 1, null, "k1", "Chat", null, null)));
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        post("Hi", "com.example.chat", "k1");
         // an update of the same notification replaces its row under the card
-        app.sendBroadcast(new Intent(IntentFactory.notificationPostedAction).putExtra(IntentFactory.postedBundleExtra,
-                new Notification(System.currentTimeMillis(), null, "Hi again", "there", "com.example.chat", null,
-                        false, 1, null, "k1", "Chat", null, null)));
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        post("Hi again", "com.example.chat", "k1");
         assertEquals(2, list(root).getAdapter().getItemCount());
         assertEquals("Hi again", text(list(root).findViewHolderForAdapterPosition(1).itemView, R.id.notification_title_text_view));
         View card = card(root);
         assertEquals("Song", text(card, R.id.vh_music_title));
         assertEquals("Singer", text(card, R.id.vh_music_artist));
         assertEquals("03:45", text(card, R.id.vh_music_durationTime));
+        TimeZone.setDefault(zone);
         assertEquals(R.drawable.ic_toolbar_pause_black, imageRes(card, R.id.vh_music_play_pause));
         assertEquals("Song", text(root, R.id.control_song_name));
 
@@ -146,6 +151,15 @@ public class MusicManagerTest {
     public void stoppedSessionShowsNoCard() throws Exception {
         View root = playerThenLock(PlaybackState.STATE_STOPPED);
         assertEquals(0, list(root).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pausedPlayersOwnNotificationTakesNoRow() throws Exception {
+        View root = playerThenLock(PlaybackState.STATE_PAUSED);
+        post("Hi", "com.example.chat", "k1");
+        post("Now playing", player.getPackageName(), "k2");
+        assertEquals(1, list(root).getAdapter().getItemCount());
+        assertEquals("Hi", text(list(root).findViewHolderForAdapterPosition(0).itemView, R.id.notification_title_text_view));
     }
 
     @Test

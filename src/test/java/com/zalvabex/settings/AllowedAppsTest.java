@@ -78,6 +78,15 @@ public class AllowedAppsTest {
     }
 
     @Test
+    public void leavingWhileTheAppsLoadEndsTheLoadQuietly() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Robolectric.buildActivity(NotificationsAllowedAppsActivity.class).setup().pause().stop().destroy();
+        background.runAll();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
     public void newlyInstalledPackageIsAllowed() throws Exception {
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "com.viber.voip", null));
         // Delivered as Android does to the manifest receiver whose filter (action and package:

@@ -162,9 +162,8 @@ public class LockRootLayout extends BaseLockView {
                 if (closeSecurityIntent == null) {
                     closeSecurityIntent = new Intent(getContext().getApplicationContext(), CloseSecurityActivity.class);
                     closeSecurityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                } else {
-                    getContext().getApplicationContext().startActivity(closeSecurityIntent);
                 }
+                getContext().getApplicationContext().startActivity(closeSecurityIntent);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -442,6 +441,11 @@ public class LockRootLayout extends BaseLockView {
         if (volumeObserver != null)
             getContext().getContentResolver().unregisterContentObserver(volumeObserver);
         unregisterScreenReceiver();
+        try {
+            getContext().unregisterReceiver(userPresentReceiver);
+        } catch (IllegalArgumentException e) {
+            // registered only while a fingerprint unlock is set
+        }
         if (PermissionChecks.hasWriteSettingsAccess(getContext())) {
             Settings.System.putInt(getContext()
                             .getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,

@@ -133,8 +133,8 @@ public class NewSlidingPanelView extends FrameLayout implements View.OnClickList
 
         brightnessBar.setRoundedMax(MAX_LEVEL);
         volumeBar.setRoundedMax(MAX_LEVEL);
-        // RoundedSeekBar passes on only the start and end of a drag, so the level is applied when
-        // the finger is lifted; the controller then shows the level the system really took.
+        // The level is applied when the finger is lifted; the controller then shows the level the
+        // system really took.
         brightnessBar.setOnSeekBarChangeListener(new LevelListener() {
             @Override
             void onLevelChosen(int percent) {

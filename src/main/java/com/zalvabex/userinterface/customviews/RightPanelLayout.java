@@ -36,7 +36,8 @@ public class RightPanelLayout extends RelativeLayout implements SlidingPanelCont
         if (wallpaperView == null) {
             Log.e("BL", "wallpaperview: null");
         }
-        blurView.setBlurredView(wallpaperView);
+        if (blurView != null)
+            blurView.setBlurredView(wallpaperView);
     }
 
     private void inflateView() {

@@ -19,6 +19,8 @@ public class RoundedSeekBar extends AppCompatSeekBar {
     protected final OnSeekBarChangeListener internalListener = new OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            RoundedSeekBar.this.progress = toInnerProgress(progress);
+            if (userListener != null) userListener.onProgressChanged(seekBar, progress, fromUser);
         }
 
         @Override

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Lists notification rows (view type 0) and one music row (view type 1). onPosted and onRemoved
@@ -373,9 +374,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The bar's maximum uses the same unit as getDuration, truncated to int.
             progressBar.setMax((int) musicNotification.getDuration());
 
-            // Formats the duration as a time of day. For example, 225000 ms shows 03:45, and
-            // anything an hour or longer wraps the minutes.
+            // Formats the duration as a time of day in UTC, so no zone offset shifts it. For
+            // example, 225000 ms shows 03:45, and anything an hour or longer wraps the minutes.
             SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             String duration = sdf.format(new Date(musicNotification.getDuration()));
             durationView.setText(duration);
 
@@ -470,6 +472,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             titleView.setText(notification.getTitle());
             if (notification.appName != null)
                 appNameView.setText(notification.appName.toUpperCase());
+            else
+                appNameView.setText("");
             timeView.setText(formatTime(notification.date));
             textView.setText(notification.text);
             if (notification.imageByteArray != null) {
@@ -586,10 +590,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             if (AndroidVersions.supportsNotificationKeys()) {
-                // A package equal to the current song's genre is treated as already present, so it
-                // is never appended.
-                if (currentSong != null && ((BaseNotification) notification).packageName.equals(currentSong.getGenre())) {
-                    notifyDataSetChanged = false;
+                // A package equal to the current song's genre is treated as already present, so
+                // without a match it is neither appended nor put in place of another entry.
+                if (notifyDataSetChanged && currentSong != null && ((BaseNotification) notification).packageName.equals(currentSong.getGenre())) {
+                    return;
                 }
 
 
@@ -634,7 +638,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (notification != null) {
                 if (!AndroidVersions.supportsNotificationKeys()) {
                     for (int i = 0; i < items.size(); i++) {
-                        if (((BaseNotification) items.get(i)).packageName.equals(notification.packageName)) {
+                        if (items.get(i) instanceof BaseNotification && ((BaseNotification) items.get(i)).packageName.equals(notification.packageName)) {
                             items.remove(i);
                             scheduleRefresh();
                             break;

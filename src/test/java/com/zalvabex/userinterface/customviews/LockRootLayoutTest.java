@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,12 +60,18 @@ public class LockRootLayoutTest {
 
     /** Shows the lock as LockerScreenService does on screen off; returns the overlay. */
     public static View showLock() {
+        lockService();
+        return overlays().get(0);
+    }
+
+    private static ServiceController<LockScreenViewService> lockService() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
         ServiceStarter.getInstance().logAndStartViewService(app);
-        Robolectric.buildService(LockScreenViewService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ServiceController<LockScreenViewService> service = Robolectric.buildService(LockScreenViewService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        return overlays().get(0);
+        return service;
     }
 
     public static int imageRes(View root, int id) {
@@ -94,7 +102,7 @@ public class LockRootLayoutTest {
 
     private void cell(String operator, int rssi) {
         shadowOf(telephony).setNetworkOperatorName(operator);
-        shadowOf(telephony).getListener().onSignalStrengthsChanged(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+        shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
                 Collections.<CellSignalStrength>singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi).build())).build());
     }
 
@@ -162,5 +170,20 @@ public class LockRootLayoutTest {
         wifiLevel(0.5f);
         wifiLevel(0.25f);
         assertEquals(View.GONE, root.findViewById(R.id.l_root_wifi_signal_image_view).getVisibility());
+    }
+
+    @Test
+    public void aClosedLockListensNoLongerForCellChangesOrTheUserPresent() {
+        LockPreferences.setFingerprintSecurity(app, true);
+        ServiceController<LockScreenViewService> service = lockService();
+        View root = overlays().get(0);
+        cell("First", -100);
+        service.get().onClose();
+        service.destroy();
+        shadowOf(app).clearStartedServices();
+        send(new Intent(Intent.ACTION_USER_PRESENT)); // a closed lock is not closed again
+        assertNull(shadowOf(app).getNextStartedService());
+        cell("Second", -60);
+        assertEquals("First", text(root, R.id.l_root_operator_text_view));
     }
 }

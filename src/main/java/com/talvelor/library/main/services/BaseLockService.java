@@ -76,6 +76,7 @@ public abstract class BaseLockService extends Service implements ActionCallback,
     private SensorManager sensorManager;
     private SensorEventListener lightSensorListener;
     private Sensor lightSensor;
+    private SignalStrengthListener signalStrengthListener;
 
     @Override
     public void onCreate() {
@@ -115,7 +116,7 @@ public abstract class BaseLockService extends Service implements ActionCallback,
             }
         };
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
         sensorManager.registerListener(lightSensorListener, lightSensor, SensorManager.SENSOR_DELAY_FASTEST);
     }
 
@@ -208,6 +209,8 @@ public abstract class BaseLockService extends Service implements ActionCallback,
         removeLock();
         if(sensorManager!=null & lightSensorListener!=null)
             sensorManager.unregisterListener(lightSensorListener);
+        if (signalStrengthListener != null)
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(signalStrengthListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
@@ -224,8 +227,9 @@ public abstract class BaseLockService extends Service implements ActionCallback,
     }
 
     /**
-     * Removes the overlay, restores rotation, drops queued handler work and stops the service.
-     * Passing false also clears the flag stored by LockerScreenService.
+     * Removes the overlay, restores the rotation saved by init (only when init ran), drops queued
+     * handler work and stops the service. Passing false also clears the flag stored by
+     * LockerScreenService.
      */
     private void stopLock(boolean lockWasOn) {
         removeLockView();
@@ -234,7 +238,8 @@ public abstract class BaseLockService extends Service implements ActionCallback,
         if (!lockWasOn) {
             LockerScreenService.setLockWasOn(getApplicationContext(), false);
         }
-        restoreAutoRotation();
+        if (lockView != null)
+            restoreAutoRotation();
         // This also drops the posted init runnable if it has not run yet.
         handler.removeCallbacksAndMessages(null);
         stopSelf();
@@ -350,7 +355,7 @@ public abstract class BaseLockService extends Service implements ActionCallback,
 
     private void listenPhoneState() {
         final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        SignalStrengthListener signalStrengthListener = new SignalStrengthListener(this, this, telephonyManager);
+        signalStrengthListener = new SignalStrengthListener(this, this, telephonyManager);
         telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 

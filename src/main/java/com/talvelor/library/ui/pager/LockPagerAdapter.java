@@ -59,11 +59,11 @@ public class LockPagerAdapter extends PagerAdapter{
     @Override
     public int getItemPosition(Object object) {
         if (object == centerView) {
-            return 0;
-        }else if(object == rightView) {
             return 1;
-        }else if(object == leftView) {
+        }else if(object == rightView) {
             return 2;
+        }else if(object == leftView) {
+            return 0;
         }
         else {
             return POSITION_UNCHANGED;

@@ -94,9 +94,12 @@ public class LockerScreenServiceTest {
     public void withoutOverlayAccessThePermissionScreenOpensAndTheLockStops() {
         LockPreferences.setLockWasOn(app, true);
         ShadowSettings.setCanDrawOverlays(false);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         LockScreenViewService service = Robolectric.buildService(LockScreenViewService.class).create().startCommand(0, 1).get();
         ShadowLooper.idleMainLooper();
         assertTrue(overlays().isEmpty());
+        // the rotation saved by an earlier lock (none: 0) does not replace the user's
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, -1));
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(LockPreferences.isLockWasOn(app));
         Intent open = shadowOf(app).getNextStartedActivity();
