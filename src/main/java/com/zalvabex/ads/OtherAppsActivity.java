@@ -135,7 +135,11 @@ public class OtherAppsActivity extends Activity {
 
         } catch (Exception e) {
             // Any failure while fetching finishes the activity.
-            Toast.makeText(getApplicationContext(), "Problem with Internet connection", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "Problem with Internet connection", Toast.LENGTH_LONG).show();
+                }
+            });
             com.debug.log.Logger.logCall();
             OtherAppsActivity.this.finish();
         }
@@ -178,6 +182,7 @@ public class OtherAppsActivity extends Activity {
                         // After the loop this equals lastIndex when the last image of the batch
                         // loaded.
                         loadedIndex = i;
+                        inputStream.close();
 
                     } catch (Exception e) {
                         com.debug.log.Logger.logCall();
@@ -194,6 +199,7 @@ public class OtherAppsActivity extends Activity {
                     InputStream inputStream = (InputStream) new URL(OtherAppsActivity.this.imageUrls[loadedIndex + 1]).getContent();
                     loaded.add(Drawable.createFromStream(inputStream, null));
                     loadedIndex++;
+                    inputStream.close();
                 } catch (Exception e) {
                     Log.e("OtherLockers", "doInBackground: " + e.getMessage());
                     OtherAppsActivity.this.finish();

@@ -65,31 +65,37 @@ public class WallpaperBlur {
                 outStream = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             }
 
-
-            // 1. Decode image
-            Bitmap image = null;
-            try {
-                image = decodeSampledBitmap(Uri.parse(imageUri), context);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
-            // 2. Blur image
-            if (Build.VERSION.SDK_INT >= 18) {
-                // Radius 25 is the largest ScriptIntrinsicBlur accepts. Below API 18 the
-                // downsampled image is saved without blur.
-                image = blurBitmap(image, 25.0f, context);
-            }
-            // 3. Save Image
-            image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 
             try {
-                outStream.flush();
-                outStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                // 1. Decode image
+                Bitmap image = null;
+                try {
+                    image = decodeSampledBitmap(Uri.parse(imageUri), context);
+                } catch (IOException | SecurityException e) {
+                    e.printStackTrace();
+                }
+                if (image == null) {
+                    return null;
+                }
+
+                // 2. Blur image
+                if (Build.VERSION.SDK_INT >= 18) {
+                    // Radius 25 is the largest ScriptIntrinsicBlur accepts. Below API 18 the
+                    // downsampled image is saved without blur.
+                    image = blurBitmap(image, 25.0f, context);
+                }
+                // 3. Save Image
+                image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            } finally {
+                try {
+                    outStream.flush();
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             Uri imageUri = Uri.fromFile(file);

@@ -89,5 +89,6 @@ public class AdLoaderTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, premium.findViewById(R.id.home_ad_banner_layout).getVisibility());
         assertTrue(!premium.findViewById(R.id.home_ad_banner).isShown());
+        assertEquals(View.GONE, premium.findViewById(R.id.home_ad_banner).getVisibility()); // the ad came after setPremium(true)
     }
 }

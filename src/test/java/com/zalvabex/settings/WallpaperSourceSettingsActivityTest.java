@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -145,6 +147,20 @@ public class WallpaperSourceSettingsActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.settings_wallpaper_blur_denied), ShadowToast.getTextOfLatestToast());
         assertEquals(Uri.fromFile(image).toString(), LockPreferences.getWallpaperImage(app));
+        assertEquals(defaultBlurred, LockPreferences.getBlurredWallpaperImage(app));
+    }
+
+    @Test
+    public void anUnreadableImageOrMissingStorageKeepsTheDefaultBlur() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the blur runs at once: its crash reaches the test
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File storage = Environment.getExternalStorageDirectory();
+        assertTrue(storage.delete()); // no storage: ioslock cannot be made
+        pick(stripedImage(), Activity.RESULT_OK);
+        assertEquals(defaultBlurred, LockPreferences.getBlurredWallpaperImage(app));
+
+        assertTrue(storage.mkdir());
+        pick(new File(app.getCacheDir(), "deleted.png"), Activity.RESULT_OK);
         assertEquals(defaultBlurred, LockPreferences.getBlurredWallpaperImage(app));
     }
 }

@@ -170,7 +170,10 @@ public class HomeAdsBanner extends FrameLayout implements View.OnClickListener, 
 
     @Override
     public void onAdLoaded(AdData data) {
-        showAd(data);
+        // The load starts in the constructor, before the caller's setPremium, so premium is checked here.
+        if (!premium) {
+            showAd(data);
+        }
     }
 
 }
