@@ -79,6 +79,9 @@ public class LockMusicService extends NotificationListenerService {
         // Nothing is set up without listener access, but START_STICKY is returned either way.
         if (isNotificationListenerEnabled(this)) {
 
+            if (activeController != null) {
+                activeController.unregisterCallback(controllerCallback);
+            }
             activeController = null;
 
             registerEvents();
@@ -116,6 +119,8 @@ public class LockMusicService extends NotificationListenerService {
         // The controller's playback state must be non-null here. findActiveController only returns
         // controllers that have one.
         if (playing && activeController != null && toPlaybackState(activeController.getPlaybackState().getState()) == PlaybackState2.PLAYING) {
+            // A pending update is dropped first, so only one chain runs.
+            handler.removeCallbacks(positionUpdater);
             handler.postDelayed(positionUpdater, 1000);
         }
     }
@@ -148,10 +153,13 @@ public class LockMusicService extends NotificationListenerService {
 
 
     /**
-     * Bus subscriber for the lockscreen buttons. transportControls must already be set by
-     * registerController.
+     * Bus subscriber for the lockscreen buttons. Nothing is sent until registerController has set
+     * transportControls.
      */
     public void onEvent(MediaAction event) {
+        if (transportControls == null) {
+            return;
+        }
         switch (event) {
             case PREVIOUS:
                 transportControls.skipToPrevious();
@@ -246,6 +254,9 @@ public class LockMusicService extends NotificationListenerService {
 
     private void cleanup() {
         EventBus.getDefault().unregister(this);
+        if (activeController != null) {
+            activeController.unregisterCallback(controllerCallback);
+        }
         // The handler is static, so the runnable must be removed or it keeps firing after the
         // service is gone.
         handler.removeCallbacks(positionUpdater);
@@ -265,7 +276,7 @@ public class LockMusicService extends NotificationListenerService {
         @Override
         public void onSessionDestroyed() {
             super.onSessionDestroyed();
-            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().unregister(LockMusicService.this);
         }
 
         @Override
@@ -331,6 +342,7 @@ public class LockMusicService extends NotificationListenerService {
             case PlaybackState.STATE_FAST_FORWARDING:
             case PlaybackState.STATE_REWINDING:
             case PlaybackState.STATE_SKIPPING_TO_NEXT:
+            case PlaybackState.STATE_SKIPPING_TO_PREVIOUS:
                 playing = true;
                 playbackState = PlaybackState2.PLAYING;
                 break;

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
+import android.media.RemoteControlClient;
 import android.media.RemoteController;
-import android.media.session.PlaybackState;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
@@ -290,16 +290,17 @@ public class OldMusicControler extends MainNotificationsService implements Remot
 
         switch (state) {
 
-            case PlaybackState.STATE_PLAYING:
-            case PlaybackState.STATE_BUFFERING:
-            case PlaybackState.STATE_FAST_FORWARDING:
-            case PlaybackState.STATE_REWINDING:
-            case PlaybackState.STATE_SKIPPING_TO_NEXT:
+            case RemoteControlClient.PLAYSTATE_PLAYING:
+            case RemoteControlClient.PLAYSTATE_BUFFERING:
+            case RemoteControlClient.PLAYSTATE_FAST_FORWARDING:
+            case RemoteControlClient.PLAYSTATE_REWINDING:
+            case RemoteControlClient.PLAYSTATE_SKIPPING_FORWARDS:
+            case RemoteControlClient.PLAYSTATE_SKIPPING_BACKWARDS:
 
                 isMusicPlaying = true;
                 playbackState = PlaybackState2.PLAYING;
                 break;
-            case PlaybackState.STATE_PAUSED:
+            case RemoteControlClient.PLAYSTATE_PAUSED:
                 isMusicPlaying = false;
                 playbackState = PlaybackState2.PAUSED;
                 break;

@@ -143,9 +143,9 @@ public class SlidingPanelController implements NewSlidingPanelView.ActionListene
     private BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // An intent without the extra gives WIFI_STATE_UNKNOWN, which updateWifiState shows as
-            // on.
-            int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+            // An intent without the extra, such as a network state change, gives the manager's
+            // current state.
+            int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, wifiManager.getWifiState());
             updateWifiState(wifiState);
         }
     };
@@ -288,7 +288,7 @@ public class SlidingPanelController implements NewSlidingPanelView.ActionListene
                 Settings.System.putInt(context.getContentResolver(), SCREEN_BRIGHTNESS_MODE,
                         SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                 panelView.setAutoBrightessState(true);
-                panelView.setBrightnessLevel(127);
+                panelView.setBrightnessLevel(50);
             } else {
                 Settings.System.putInt(context.getContentResolver(), SCREEN_BRIGHTNESS_MODE,
                         SCREEN_BRIGHTNESS_MODE_MANUAL);
@@ -332,7 +332,7 @@ public class SlidingPanelController implements NewSlidingPanelView.ActionListene
     private void toggleWifi() {
         boolean enabled = wifiManager.isWifiEnabled();
         wifiManager.setWifiEnabled(!enabled);
-        panelView.setWifiState(enabled);
+        panelView.setWifiState(!enabled);
     }
 
     @Override
@@ -429,6 +429,10 @@ public class SlidingPanelController implements NewSlidingPanelView.ActionListene
      * Flashlight state
      */
     private boolean flashlightOn = false;
+    /**
+     * The camera that holds the torch below API 23, kept until the torch is turned off.
+     */
+    private Camera camera;
 
     @Override
     public void onFlashlightClicked() {
@@ -462,7 +466,6 @@ public class SlidingPanelController implements NewSlidingPanelView.ActionListene
                 Log.e(logTag, "camera: " + e.getMessage());
             }
         } else {
-            Camera camera = null;
             try {
                 camera = Camera.open();
                 Camera.Parameters parameters = camera.getParameters();
@@ -486,12 +489,11 @@ public class SlidingPanelController implements NewSlidingPanelView.ActionListene
 
             }
         } else {
-            Camera camera = null;
             try {
-                camera = Camera.open();
                 if (camera != null) {
                     camera.stopPreview();
                     camera.release();
+                    camera = null;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -505,6 +507,15 @@ public class SlidingPanelController implements NewSlidingPanelView.ActionListene
      */
     public void unregisterWifiReceiver() {
         context.unregisterReceiver(wifiReceiver);
+    }
+
+    /**
+     * Only a device with Bluetooth has the receiver registered by initBluetooth.
+     */
+    public void unregisterBluetoothReceiver() {
+        if (BluetoothAdapter.getDefaultAdapter() != null) {
+            context.unregisterReceiver(bluetoothReceiver);
+        }
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.elio.lock.screen.R;
 import com.talvelor.library.domain.notification.Notification;
 import com.talvelor.library.util.IntentFactory;
 import com.zalvabex.musicservice.LockMusicService;
+import com.zalvabex.musicservice.model.PlaybackPosition;
 import com.zalvabex.musicservice.model.PlaybackState2;
 
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,8 +37,10 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import static com.zalvabex.userinterface.customviews.LockRootLayoutTest.imageRes;
 import static com.zalvabex.userinterface.customviews.LockRootLayoutTest.showLock;
@@ -51,6 +55,17 @@ public class MusicManagerTest {
     /** What the player's session gets through its transport controls. */
     private final List<String> commands = new ArrayList<>();
     private MediaController player;
+    private ServiceController<LockMusicService> service;
+    private int positions;
+    private final List<Throwable> failures = new ArrayList<>();
+
+    public void onEvent(PlaybackPosition position) {
+        positions++;
+    }
+
+    public void onEvent(SubscriberExceptionEvent failure) {
+        failures.add(failure.throwable);
+    }
 
     @Before
     public void freshBusAndNotificationAccess() {
@@ -84,7 +99,7 @@ public class MusicManagerTest {
         shadowOf(app).getNextStartedService(); // the ad load the lock asks for
         Intent music = shadowOf(app).getNextStartedService();
         assertEquals(LockMusicService.class.getName(), music.getComponent().getClassName());
-        Robolectric.buildService(LockMusicService.class, music).create().startCommand(0, 1);
+        service = Robolectric.buildService(LockMusicService.class, music).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
         return root;
     }
@@ -146,6 +161,28 @@ public class MusicManagerTest {
     public void stoppedSessionShowsNoCard() throws Exception {
         View root = playerThenLock(PlaybackState.STATE_STOPPED);
         assertEquals(0, list(root).getAdapter().getItemCount());
+        // the panel's play button finds no player to send to, and nothing fails
+        EventBus.getDefault().register(this);
+        click(root, R.id.control_play_pause);
+        assertEquals(Arrays.asList(), failures);
+    }
+
+    @Test
+    public void positionComesOnceASecondWhilePlayingAndNotAfterTheServiceEnds() throws Exception {
+        playerThenLock(PlaybackState.STATE_PLAYING);
+        EventBus.getDefault().register(this);
+        // the player buffers, then plays on: still one position a second
+        shadowOf(player).executeOnPlaybackStateChanged(state(PlaybackState.STATE_BUFFERING));
+        shadowOf(player).executeOnPlaybackStateChanged(state(PlaybackState.STATE_PLAYING));
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, positions);
+        // Android ends the service: the player's later changes no longer reach it
+        service.destroy();
+        shadowOf(player).executeOnPlaybackStateChanged(state(PlaybackState.STATE_PLAYING));
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, positions);
     }
 
     @Test

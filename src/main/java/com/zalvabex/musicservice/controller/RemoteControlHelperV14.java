@@ -55,6 +55,7 @@ public class RemoteControlHelperV14 implements OnArtworkChangeListener, OnMetada
             case FAST_FORWARDING:
             case REWINDING:
             case SKIPPING_FORWARDS:
+            case SKIPPING_BACKWARDS:
                 playing = true;
                 EventBus.getDefault().post(PlaybackState2.PLAYING);
                 break;
@@ -64,7 +65,6 @@ public class RemoteControlHelperV14 implements OnArtworkChangeListener, OnMetada
                 break;
             case ERROR:
             case STOPPED:
-            case SKIPPING_BACKWARDS:
             default:
                 playing = false;
                 EventBus.getDefault().post(PlaybackState2.STOPPED);

@@ -36,7 +36,7 @@ public class RemoteControlHelperV18 implements OnArtworkChangeListener, OnMetada
         provider.setPlaybackPositionSyncEnabled(true);
 
         EventBus.getDefault().register(this);
-        if (provider.isClientActive() && playing) {
+        if (provider.isClientActive()) {
             EventBus.getDefault().post(VisibilityState.VISIBLE);
         } else {
             EventBus.getDefault().post(VisibilityState.GONE);
@@ -52,6 +52,7 @@ public class RemoteControlHelperV18 implements OnArtworkChangeListener, OnMetada
             case FAST_FORWARDING:
             case REWINDING:
             case SKIPPING_FORWARDS:
+            case SKIPPING_BACKWARDS:
                 playing = true;
                 EventBus.getDefault().post(PlaybackState2.PLAYING);
                 break;
@@ -61,7 +62,6 @@ public class RemoteControlHelperV18 implements OnArtworkChangeListener, OnMetada
                 break;
             case ERROR:
             case STOPPED:
-            case SKIPPING_BACKWARDS:
             default:
                 playing = false;
                 EventBus.getDefault().post(PlaybackState2.STOPPED);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -58,6 +57,7 @@ public class MusicView extends RelativeLayout implements View.OnClickListener {
 
     public MusicView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     private void init() {
@@ -92,6 +92,12 @@ public class MusicView extends RelativeLayout implements View.OnClickListener {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     private void setupPaint() {
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
@@ -104,19 +110,15 @@ public class MusicView extends RelativeLayout implements View.OnClickListener {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        // The bounds are taken once, from the first canvas clip, and reused on later draws.
-        if (clipBounds == null) {
-            updateClipBounds(canvas);
-        }
+        // The bounds are taken on every draw, from the view's own size.
+        updateClipBounds(canvas);
 
         canvas.drawRoundRect(clipBounds, buttonRadius, buttonRadius, paint);
         super.onDraw(canvas);
     }
 
     private void updateClipBounds(Canvas canvas) {
-        Rect rectToClip = new Rect();
-        canvas.getClipBounds(rectToClip);
-        clipBounds = new RectF(rectToClip);
+        clipBounds = new RectF(0, 0, getWidth(), getHeight());
 
     }
 

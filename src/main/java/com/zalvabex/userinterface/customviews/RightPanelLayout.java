@@ -60,6 +60,7 @@ public class RightPanelLayout extends RelativeLayout implements SlidingPanelCont
     private void releaseSlidingPanel() {
         if (slidingPanel != null) {
             slidingPanel.unregisterWifiReceiver();
+            slidingPanel.unregisterBluetoothReceiver();
         }
     }
 

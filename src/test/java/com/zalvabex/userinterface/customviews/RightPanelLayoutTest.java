@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 
+import de.greenrobot.event.EventBus;
+
 import static com.zalvabex.userinterface.customviews.LockRootLayoutTest.overlays;
 import static com.zalvabex.userinterface.customviews.LockRootLayoutTest.showLock;
 import static org.junit.Assert.assertEquals;
@@ -84,6 +86,10 @@ public class RightPanelLayoutTest {
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         View panel = showLock();
         assertTrue(panel.findViewById(R.id.panel_rotation).isActivated());
+        // a network change carries no Wi-Fi state: the toggle still shows it off
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertFalse(panel.findViewById(R.id.panel_wifi).isActivated());
 
         click(panel, R.id.panel_wifi);
         assertTrue(wifi.isWifiEnabled());
@@ -138,9 +144,14 @@ public class RightPanelLayoutTest {
         String[] actions = {AlarmClock.ACTION_SET_TIMER, Intent.ACTION_MAIN, MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA,
                 Intent.ACTION_VIEW, Settings.ACTION_SETTINGS, Intent.ACTION_VIEW, AlarmClock.ACTION_SET_ALARM, null};
         for (int i = 0; i < ids.length; i++) {
-            click(showLock(), ids[i]);
+            View panel = showLock();
+            click(panel, ids[i]);
             assertEquals(actions[i], nextStarted().getAction());
             assertTrue(overlays().isEmpty());
+            // the closed lock's music controls leave the bus
+            assertFalse(EventBus.getDefault().isRegistered(panel.findViewById(R.id.control_song_name).getParent()));
         }
+        // and no closed panel still listens for Bluetooth
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)));
     }
 }
