@@ -29,9 +29,9 @@ import android.widget.TextView;
 import com.elio.lock.screen.R;
 import com.talvelor.library.bundles.NotificationRequestBundle;
 import com.talvelor.library.callback.ActionCallback;
-import com.talvelor.library.callback.CellScorer;
-import com.talvelor.library.callback.IntScorer;
-import com.talvelor.library.callback.SignalScorer;
+import com.talvelor.library.callback.BatteryIconResolver;
+import com.talvelor.library.callback.CellIconResolver;
+import com.talvelor.library.callback.WifiIconResolver;
 import com.talvelor.library.domain.cell.CellInfo;
 import com.talvelor.library.main.activities.CloseSecurityActivity;
 import com.talvelor.library.ui.pager.LockScreenViewPager;
@@ -360,30 +360,30 @@ public class LockRootLayout extends BaseLockView {
 
     @Override
     protected void setupCustomViews() {
-        tintResolver = new SignalScorer() {
+        batteryIconResolver = new BatteryIconResolver() {
             @Override
-            public Integer score(float signalLevel, boolean isCharging) {
-                batteryTextView.setText((int) (signalLevel * 100) + "%");
-                return StatusIcons.batteryIconForLevel(signalLevel, isCharging);
+            public Integer iconFor(float batteryLevel, boolean isCharging) {
+                batteryTextView.setText((int) (batteryLevel * 100) + "%");
+                return StatusIcons.batteryIconForLevel(batteryLevel, isCharging);
             }
         };
     }
 
     @Override
     protected void setupAds() {
-        operatorIconResolver = new CellScorer() {
+        cellIconResolver = new CellIconResolver() {
             @Override
-            public Integer score(CellInfo signalLevel) {
-                return StatusIcons.signalIconForLevel(signalLevel.level);
+            public Integer iconFor(CellInfo cellInfo) {
+                return StatusIcons.signalIconForLevel(cellInfo.level);
             }
         };
     }
 
     @Override
     protected void setupSwipeIcons() {
-        iconResolver = new IntScorer() {
+        wifiIconResolver = new WifiIconResolver() {
             @Override
-            public Integer score(int signalLevel) {
+            public Integer iconFor(int signalLevel) {
                 return StatusIcons.wifiIconForLevel(signalLevel);
             }
         };

@@ -13,10 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talvelor.library.callback.ActionCallback;
-import com.talvelor.library.callback.CellScorer;
-import com.talvelor.library.callback.IntScorer;
+import com.talvelor.library.callback.BatteryIconResolver;
+import com.talvelor.library.callback.CellIconResolver;
 import com.talvelor.library.callback.LockCallback;
-import com.talvelor.library.callback.SignalScorer;
+import com.talvelor.library.callback.WifiIconResolver;
 import com.talvelor.library.domain.cell.CellInfo;
 import com.talvelor.library.ui.pager.LockScreenViewPager;
 import com.talvelor.library.util.LockPreferences;
@@ -162,7 +162,7 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
         });
     }
 
-    protected IntScorer iconResolver;
+    protected WifiIconResolver wifiIconResolver;
 
     public void setSignalLevel(int level){
         // Hooks run lazily in case the level arrives before setupViews; if a field is still null
@@ -171,26 +171,26 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
             setupSignalIcons();
         }
 
-        if(iconResolver == null){
+        if(wifiIconResolver == null){
             setupSwipeIcons();
         }
-        if(levelIcon != null && iconResolver != null) {
+        if(levelIcon != null && wifiIconResolver != null) {
             // Only levels 2, 3 and 4 show an icon; 0, 1, 5 and anything outside that range hide
             // it.
             if (level < 5 && level > 1) {
                 levelIcon.setVisibility(VISIBLE);
-                levelIcon.setImageResource(iconResolver.score(level));
+                levelIcon.setImageResource(wifiIconResolver.iconFor(level));
             } else {
                 levelIcon.setVisibility(GONE);
             }
         }
     }
 
-    protected SignalScorer tintResolver;
+    protected BatteryIconResolver batteryIconResolver;
 
     public void updateTint(float level, boolean isCharging) {
-        if(tintResolver != null && tintImage != null) {
-            tintImage.setImageResource(tintResolver.score(level, isCharging));
+        if(batteryIconResolver != null && tintImage != null) {
+            tintImage.setImageResource(batteryIconResolver.iconFor(level, isCharging));
         }
     }
 
@@ -209,7 +209,7 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
     }
 
     private CellInfo cellInfo;
-    protected CellScorer operatorIconResolver;
+    protected CellIconResolver cellIconResolver;
 
     public void setCellInfo(CellInfo cellInfo) {
         this.cellInfo = cellInfo;
@@ -223,8 +223,8 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
     private void refreshCellInfo() {
         if (cellInfo != null) {
             Log.e(logTag, "cellInfoChanged: " + Integer.toString(cellInfo.level));
-            if (operatorIconResolver != null && signalIcon != null) {
-                signalIcon.setImageResource(operatorIconResolver.score(cellInfo));
+            if (cellIconResolver != null && signalIcon != null) {
+                signalIcon.setImageResource(cellIconResolver.iconFor(cellInfo));
             }
             if (operatorText != null) {
                 operatorText.setText(cellInfo.operator);

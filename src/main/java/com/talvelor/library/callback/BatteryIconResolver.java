@@ -1,8 +1,8 @@
 package com.talvelor.library.callback;
 
-public interface SignalScorer {
+public interface BatteryIconResolver {
     /**
      * The boxed Integer result lets implementations return null.
      */
-    Integer score(float signal, boolean connected);
+    Integer iconFor(float level, boolean charging);
 }
