@@ -241,7 +241,7 @@ public class LockRootLayout extends BaseLockView {
     }
 
     @Override
-    protected void setupAnimations() {
+    protected void loadWallpapers() {
         // wallpaper view
         String imagePath = LockPreferences.getWallpaperImage(getContext());
         String blurredImagePath = LockPreferences.getBlurredWallpaperImage(getContext());
@@ -272,24 +272,24 @@ public class LockRootLayout extends BaseLockView {
     }
 
     @Override
-    protected void setupClock() {
+    protected void bindBatteryIcon() {
         tintImage = (ImageView) findViewById(R.id.l_root_battery_image_view);
     }
 
     @Override
-    protected void setupDate() {
+    protected void bindSignalIcon() {
         signalIcon = (ImageView) findViewById(R.id.l_root_signal_image_view);
     }
 
     @Override
-    protected void setupBattery() {
+    protected void bindOperatorText() {
         operatorText = (TextView) findViewById(R.id.l_root_operator_text_view);
         String carrierName = ((TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
         operatorText.setText(carrierName);
     }
 
     @Override
-    protected void setupNotifications() {
+    protected void setupVolumeIndicator() {
         Log.e("RootLayout", "initSoundVolume: ");
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         lastVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
@@ -359,7 +359,7 @@ public class LockRootLayout extends BaseLockView {
     }
 
     @Override
-    protected void setupCustomViews() {
+    protected void setupBatteryIconResolver() {
         batteryIconResolver = new BatteryIconResolver() {
             @Override
             public Integer iconFor(float batteryLevel, boolean isCharging) {
@@ -370,7 +370,7 @@ public class LockRootLayout extends BaseLockView {
     }
 
     @Override
-    protected void setupAds() {
+    protected void setupCellIconResolver() {
         cellIconResolver = new CellIconResolver() {
             @Override
             public Integer iconFor(CellInfo cellInfo) {
@@ -380,7 +380,7 @@ public class LockRootLayout extends BaseLockView {
     }
 
     @Override
-    protected void setupSwipeIcons() {
+    protected void setupWifiIconResolver() {
         wifiIconResolver = new WifiIconResolver() {
             @Override
             public Integer iconFor(int signalLevel) {
@@ -390,12 +390,12 @@ public class LockRootLayout extends BaseLockView {
     }
 
     @Override
-    protected void setupContainers() {
+    protected void bindBlurView() {
         blurView = (ImageView) findViewById(R.id.l_root_blurred_wallpaper_image_view);
     }
 
     @Override
-    protected void setupLockIcons() {
+    protected void bindTintView() {
         tintView = findViewById(R.id.l_root_tint_view);
     }
 

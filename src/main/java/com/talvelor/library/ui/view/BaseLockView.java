@@ -37,11 +37,11 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
         // Read before inflation so onPageSelected knows the home page: page 2 when the stored
         // unlockDirectionKey flag is true, page 0 otherwise (default false).
         startAtPageTwo = new net.grandcentrix.tray.AppPreferences(context).getBoolean(LockPreferences.unlockDirectionKey,false);
-        // The constructor runs only inflate, bind and containers; the rest of setup waits until
+        // The constructor runs only the three hooks below; the rest of setup waits until
         // the view is attached.
         inflateLayout(context);
         bindViews();
-        setupContainers();
+        bindBlurView();
     }
 
     protected LinearLayout statusContainer;
@@ -57,27 +57,27 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
 
     protected abstract void bindViews();
 
-    protected abstract void setupAnimations();
+    protected abstract void loadWallpapers();
 
-    protected abstract void setupClock();
+    protected abstract void bindBatteryIcon();
 
-    protected abstract void setupDate();
+    protected abstract void bindSignalIcon();
 
-    protected abstract void setupBattery();
+    protected abstract void bindOperatorText();
 
-    protected abstract void setupNotifications();
+    protected abstract void setupVolumeIndicator();
 
     protected abstract void setupSignalIcons();
 
-    protected abstract void setupCustomViews();
+    protected abstract void setupBatteryIconResolver();
 
-    protected abstract void setupAds();
+    protected abstract void setupCellIconResolver();
 
-    protected abstract void setupSwipeIcons();
+    protected abstract void setupWifiIconResolver();
 
-    protected abstract void setupContainers();
+    protected abstract void bindBlurView();
 
-    protected abstract void setupLockIcons();
+    protected abstract void bindTintView();
 
     public boolean isBlurEnabled(){
         return true;
@@ -95,25 +95,25 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
     }
 
     protected void setupViews(){
-        // bindViews and setupContainers run a second time here after the constructor, so
+        // bindViews and bindBlurView run a second time here after the constructor, so
         // implementations must tolerate repeated calls.
         bindViews();
-        setupContainers();
-        setupLockIcons();
+        bindBlurView();
+        bindTintView();
         setupPageListener();
-        setupCustomViews();
-        setupClock();
-        setupDate();
-        setupBattery();
-        setupAds();
+        setupBatteryIconResolver();
+        bindBatteryIcon();
+        bindSignalIcon();
+        bindOperatorText();
+        setupCellIconResolver();
         setupSignalIcons();
-        setupSwipeIcons();
-        setupAnimations();
+        setupWifiIconResolver();
+        loadWallpapers();
         reset();
-        // Runs after the signal and swipe hooks so cell info set before attachment reaches the
+        // Runs after the icon hooks so cell info set before attachment reaches the
         // bound views.
         refreshCellInfo();
-        setupNotifications();
+        setupVolumeIndicator();
 
         // Chooses the home page for onPageScrolled: page 2 when true, page 0 otherwise.
         // onPageSelected uses startAtPageTwo instead.
@@ -172,7 +172,7 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
         }
 
         if(wifiIconResolver == null){
-            setupSwipeIcons();
+            setupWifiIconResolver();
         }
         if(levelIcon != null && wifiIconResolver != null) {
             // Only levels 2, 3 and 4 show an icon; 0, 1, 5 and anything outside that range hide
