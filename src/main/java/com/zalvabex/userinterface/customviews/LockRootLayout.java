@@ -273,7 +273,7 @@ public class LockRootLayout extends BaseLockView {
 
     @Override
     protected void bindBatteryIcon() {
-        tintImage = (ImageView) findViewById(R.id.l_root_battery_image_view);
+        batteryIcon = (ImageView) findViewById(R.id.l_root_battery_image_view);
     }
 
     @Override
@@ -354,8 +354,8 @@ public class LockRootLayout extends BaseLockView {
     }
 
     @Override
-    protected void setupSignalIcons() {
-        levelIcon = (ImageView) findViewById(R.id.l_root_wifi_signal_image_view);
+    protected void bindWifiIcon() {
+        wifiIcon = (ImageView) findViewById(R.id.l_root_wifi_signal_image_view);
     }
 
     @Override

@@ -373,7 +373,7 @@ public abstract class BaseLockService extends Service implements ActionCallback,
             boolean charging = ModeChecks.isSupportedMode(status);
             // Fraction of full, e.g. level 45 of scale 100 gives 0.45; missing extras give -1 /
             // -1, which is 1.0.
-            lockView.updateTint(level / (float) scale, charging);
+            lockView.updateBattery(level / (float) scale, charging);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -455,7 +455,7 @@ public abstract class BaseLockService extends Service implements ActionCallback,
 
             if (lastSignalLevel != inetLevel) {
                 lastSignalLevel = inetLevel;
-                lockView.setSignalLevel(lastSignalLevel);
+                lockView.setWifiLevel(lastSignalLevel);
             }
         }
     }

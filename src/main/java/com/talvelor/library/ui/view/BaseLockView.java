@@ -50,8 +50,8 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
     protected ImageView blurView;
     protected ImageView signalIcon;
     protected ImageView wallpaperView;
-    protected ImageView tintImage;
-    protected ImageView levelIcon;
+    protected ImageView batteryIcon;
+    protected ImageView wifiIcon;
 
     protected abstract void inflateLayout(Context context);
 
@@ -67,7 +67,7 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
 
     protected abstract void setupVolumeIndicator();
 
-    protected abstract void setupSignalIcons();
+    protected abstract void bindWifiIcon();
 
     protected abstract void setupBatteryIconResolver();
 
@@ -106,7 +106,7 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
         bindSignalIcon();
         bindOperatorText();
         setupCellIconResolver();
-        setupSignalIcons();
+        bindWifiIcon();
         setupWifiIconResolver();
         loadWallpapers();
         reset();
@@ -164,33 +164,33 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
 
     protected WifiIconResolver wifiIconResolver;
 
-    public void setSignalLevel(int level){
+    public void setWifiLevel(int level){
         // Hooks run lazily in case the level arrives before setupViews; if a field is still null
         // afterwards, the call does nothing.
-        if(levelIcon == null){
-            setupSignalIcons();
+        if(wifiIcon == null){
+            bindWifiIcon();
         }
 
         if(wifiIconResolver == null){
             setupWifiIconResolver();
         }
-        if(levelIcon != null && wifiIconResolver != null) {
+        if(wifiIcon != null && wifiIconResolver != null) {
             // Only levels 2, 3 and 4 show an icon; 0, 1, 5 and anything outside that range hide
             // it.
             if (level < 5 && level > 1) {
-                levelIcon.setVisibility(VISIBLE);
-                levelIcon.setImageResource(wifiIconResolver.iconFor(level));
+                wifiIcon.setVisibility(VISIBLE);
+                wifiIcon.setImageResource(wifiIconResolver.iconFor(level));
             } else {
-                levelIcon.setVisibility(GONE);
+                wifiIcon.setVisibility(GONE);
             }
         }
     }
 
     protected BatteryIconResolver batteryIconResolver;
 
-    public void updateTint(float level, boolean isCharging) {
-        if(batteryIconResolver != null && tintImage != null) {
-            tintImage.setImageResource(batteryIconResolver.iconFor(level, isCharging));
+    public void updateBattery(float level, boolean isCharging) {
+        if(batteryIconResolver != null && batteryIcon != null) {
+            batteryIcon.setImageResource(batteryIconResolver.iconFor(level, isCharging));
         }
     }
 
