@@ -6,13 +6,13 @@ package com.talvelor.library.callback;
 public interface LockCallback extends ActionCallback, LifecycleCallback, ToggleCallback {
     void setLocked(boolean locked);
 
-    void show();
+    void requestUnlock();
 
     void hide();
 
     boolean isLocked();
     boolean isVisible();
 
-    void reset();
-    void dismiss();
+    void requestNotifications();
+    void applyImmersiveMode();
 }

@@ -400,7 +400,7 @@ public class LockRootLayout extends BaseLockView {
     }
 
     @Override
-    public void reset() {
+    public void requestNotifications() {
         if (AndroidVersions.supportsNotificationListener()) {
             final NotificationRequestBundle bundle = new NotificationRequestBundle(
                     new ArrayList<>(LockPreferences.getAllowedApplications(getContext().getApplicationContext())));
@@ -414,7 +414,7 @@ public class LockRootLayout extends BaseLockView {
 
 
     @Override
-    public void dismiss() {
+    public void applyImmersiveMode() {
         if (AndroidVersions.supportsImmersiveMode()) {
             setSystemUiVisibility(OverlayParams.getImmersiveUiFlags());
         }
@@ -422,7 +422,7 @@ public class LockRootLayout extends BaseLockView {
 
 
     @Override
-    public void show() {
+    public void requestUnlock() {
         centerLayout.hide();
         refreshCellInfo();
         if (passwordGuard.isEnabled()) {
@@ -458,7 +458,7 @@ public class LockRootLayout extends BaseLockView {
     @Override
     public void onPendingIntent(PendingIntent intent) {
         super.onPendingIntent(intent);
-        show();
+        requestUnlock();
     }
 
     @Override

@@ -109,7 +109,7 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
         bindWifiIcon();
         setupWifiIconResolver();
         loadWallpapers();
-        reset();
+        requestNotifications();
         // Runs after the icon hooks so cell info set before attachment reaches the
         // bound views.
         refreshCellInfo();
@@ -132,14 +132,14 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
                 pageIndex = i;
                 pageOffset = v;
                 if(normalWallpaper) {
-                    // show() fires only while resting on the home page itself: scroll position
+                    // The unlock request fires only while resting on the home page itself: scroll position
                     // equals the current page and the offset is under 5%.
                     if(currentPage == 2 && currentPage == i &&  v < 0.05f) {
-                        show();
+                        requestUnlock();
                     }
                 } else {
                     if(currentPage == 0 && currentPage == i &&  v < 0.05f) {
-                        show();
+                        requestUnlock();
                     }
                 }
             }
