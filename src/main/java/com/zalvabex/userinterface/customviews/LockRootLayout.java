@@ -61,7 +61,7 @@ public class LockRootLayout extends BaseLockView {
         TINT, BLURR, BOTH
     }
 
-    private boolean blurEnabled;
+    private boolean reverseLayout;
     private NotificationRecyclerView notificationRecycler;
     private boolean shouldBeDarken;
     private ScreenStateReceiver screenReceiver;
@@ -84,7 +84,7 @@ public class LockRootLayout extends BaseLockView {
         super(context, callback);
     }
 
-    private void refreshCellInfo() {
+    private void sendLockReady() {
         getContext().sendBroadcast(new Intent(IntentFactory.lockReadyAction));
     }
 
@@ -99,7 +99,7 @@ public class LockRootLayout extends BaseLockView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        blurEnabled = LockPreferences.isUnlockDirection(getContext());
+        reverseLayout = LockPreferences.isUnlockDirection(getContext());
         ((NotificationAdapter) (notificationRecycler.getAdapter())).setBlurredBackground(wallpaperView);
         if (PermissionChecks.hasWriteSettingsAccess(getContext())
                 && Settings.System.getInt(getContext().getContentResolver(),
@@ -146,7 +146,7 @@ public class LockRootLayout extends BaseLockView {
 
     };
 
-    private void setNotificationsEnabled(boolean enabled) {
+    private void setRootLayoutVisible(boolean enabled) {
         LockPreferences.setRootLayoutVisible(getContext(), enabled);
     }
 
@@ -187,7 +187,7 @@ public class LockRootLayout extends BaseLockView {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                if (blurEnabled) {
+                if (reverseLayout) {
                     if (position == 1 && passwordGuard.isEnabled() || position != 1) {
                         float alpha = 1 - positionOffset;
                         if (position == 1) {
@@ -424,7 +424,7 @@ public class LockRootLayout extends BaseLockView {
     @Override
     public void requestUnlock() {
         centerLayout.hide();
-        refreshCellInfo();
+        sendLockReady();
         if (passwordGuard.isEnabled()) {
             Log.e("RootLayout", "request unlock password enabled");
             pager.goToAuthentication();
@@ -432,7 +432,7 @@ public class LockRootLayout extends BaseLockView {
             Log.e("RootLayout", "request unlock password disabled");
             lockCallback.onClose();
         }
-        setNotificationsEnabled(false);
+        setRootLayoutVisible(false);
     }
 
 
@@ -505,7 +505,7 @@ public class LockRootLayout extends BaseLockView {
         }
     }
 
-    private void resetScreenTimeout() {
+    private void resetToHomePage() {
         try {
             passwordGuard.reset();
             pager.goToHomePage();
@@ -550,14 +550,14 @@ public class LockRootLayout extends BaseLockView {
             switch (intent.getAction()) {
                 case Intent.ACTION_SCREEN_OFF:
                     screenLockEnabled = true;
-                    resetScreenTimeout();
+                    resetToHomePage();
                     break;
                 case Intent.ACTION_SCREEN_ON:
                     Logger.logScreenOn();
                     if (PermissionChecks.hasWriteSettingsAccess(getContext())) {
                         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 5500);
                     }
-                    refreshCellInfo();
+                    sendLockReady();
                     centerLayout.onScreenOn();
                     break;
                 case Intent.ACTION_USER_PRESENT:

@@ -117,7 +117,7 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
 
         // Chooses the home page for onPageScrolled: page 2 when true, page 0 otherwise.
         // onPageSelected uses startAtPageTwo instead.
-        normalWallpaper = LockPreferences.isUnlockDirection(getContext());
+        homeAtPageTwo = LockPreferences.isUnlockDirection(getContext());
     }
 
     protected void setupPageListener() {
@@ -131,7 +131,7 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
             public void onPageScrolled(int i, float v, int i1) {
                 pageIndex = i;
                 pageOffset = v;
-                if(normalWallpaper) {
+                if(homeAtPageTwo) {
                     // The unlock request fires only while resting on the home page itself: scroll position
                     // equals the current page and the offset is under 5%.
                     if(currentPage == 2 && currentPage == i &&  v < 0.05f) {
@@ -242,7 +242,7 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
     int pageIndex;
     float pageOffset;
     int currentPage;
-    protected boolean normalWallpaper = false;
+    protected boolean homeAtPageTwo = false;
 
     @Override
     public void onClose() {
