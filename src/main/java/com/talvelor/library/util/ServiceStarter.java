@@ -42,7 +42,7 @@ public class ServiceStarter {
     /**
      * Stops the screen-off service, so the lock no longer shows.
      */
-    public void startLockerScreenDisabled(Context context) {
+    public void stopLockerScreen(Context context) {
         context.stopService(new Intent(context, LockerScreenService.class));
     }
 

@@ -52,7 +52,7 @@ public class SettingsManager {
             ServiceStarter.getInstance().startLockerScreen(context.getApplicationContext());
             LockPreferences.setLockscreenEnabled(context.getApplicationContext(), true);
         } else {
-            ServiceStarter.getInstance().startLockerScreenDisabled(context.getApplicationContext());
+            ServiceStarter.getInstance().stopLockerScreen(context.getApplicationContext());
             LockPreferences.setLockscreenEnabled(context.getApplicationContext(), false);
         }
     }

@@ -42,7 +42,7 @@ import com.talvelor.library.ui.view.BaseLockView;
 import com.talvelor.library.util.AndroidVersions;
 import com.talvelor.library.util.IntentFactory;
 import com.talvelor.library.util.LockPreferences;
-import com.talvelor.library.util.ModeChecks;
+import com.talvelor.library.util.BatteryStatus;
 import com.talvelor.library.util.OverlayParams;
 import com.talvelor.library.util.PermissionChecks;
 
@@ -151,7 +151,7 @@ public abstract class BaseLockService extends Service implements ActionCallback,
         registerAlarmObserver(handler);
         listenPhoneState();
         registerWifiReceiver();
-        // lockShown gates the vibration in removeLock.
+        // lockShown gates the vibration in vibrateIfLockShown.
         lockShown = true;
         logger.logLap("end init");
         if(lightSensorEnabled)
@@ -205,8 +205,8 @@ public abstract class BaseLockService extends Service implements ActionCallback,
         unregisterScreenReceiver();
         unregisterAlarmObserver();
         releaseWakeLock();
-        // removeLock only vibrates; the overlay itself is removed in stopLock.
-        removeLock();
+        // The overlay itself is removed in stopLock.
+        vibrateIfLockShown();
         if(sensorManager!=null & lightSensorListener!=null)
             sensorManager.unregisterListener(lightSensorListener);
         if (signalStrengthListener != null)
@@ -245,7 +245,7 @@ public abstract class BaseLockService extends Service implements ActionCallback,
         stopSelf();
     }
 
-    public final void removeLock() {
+    public final void vibrateIfLockShown() {
         Log.d(TAG, "removeLock: ");
         // stopLock sets lockShown to false first, so this vibrates only when the service is
         // destroyed while the lock is still shown.
@@ -370,7 +370,7 @@ public abstract class BaseLockService extends Service implements ActionCallback,
             int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-            boolean charging = ModeChecks.isSupportedMode(status);
+            boolean charging = BatteryStatus.isOnPower(status);
             // Fraction of full, e.g. level 45 of scale 100 gives 0.45; missing extras give -1 /
             // -1, which is 1.0.
             lockView.updateBattery(level / (float) scale, charging);

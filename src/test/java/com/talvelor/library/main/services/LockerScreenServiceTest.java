@@ -73,7 +73,7 @@ public class LockerScreenServiceTest {
         assertTrue(overlays().get(0) instanceof LockRootLayout);
         shadowOf(app).clearStartedServices(); // the ad load the lock asked for
 
-        ServiceStarter.getInstance().startLockerScreenDisabled(app);
+        ServiceStarter.getInstance().stopLockerScreen(app);
         assertEquals(LockerScreenService.class.getName(), component(shadowOf(app).getNextStoppedService()));
         locker.destroy();
         send(Intent.ACTION_SCREEN_OFF);
