@@ -31,11 +31,11 @@ public class ScreenUtils {
     }
 
     /**
-     * dp is taken as a fraction of the screen width: 0.55 on a 1080-pixel-wide screen gives 594.
+     * The fraction is of the screen width: 0.55 on a 1080-pixel-wide screen gives 594.
      */
-    public static int dpToPx(Context context, float dp) {
+    public static int widthFractionToPx(Context context, float fraction) {
         int screenWidth = getScreenWidth(context);
-        return (int) (screenWidth * dp);
+        return (int) (screenWidth * fraction);
     }
 
 
@@ -43,10 +43,10 @@ public class ScreenUtils {
      * Steps the size up by 2 from 22 and returns the first size at which s measures wider than the
      * limit.
      */
-    public static float findMaxTextSize(Context context, String s, Typeface typeface, float maxWidthDp) {
+    public static float findMaxTextSize(Context context, String s, Typeface typeface, float maxWidthFraction) {
         Paint mPaint = new Paint();
         float size = 20f;
-        int pixelSize = dpToPx(context, maxWidthDp);
+        int pixelSize = widthFractionToPx(context, maxWidthFraction);
         boolean correctSize = true;
         mPaint.setTypeface(typeface);
         mPaint.setTextSize(size);

@@ -10,10 +10,10 @@ import com.talvelor.library.ui.pager.LockPagerAdapter;
 public class MainPagerAdapter extends LockPagerAdapter {
 
     /**
-     * The left, centre and right pages are passed to LockPagerAdapter in that order.
+     * The centre, left and right pages are passed to LockPagerAdapter in that order.
      */
-    public MainPagerAdapter(View pageLeft, View pageCenter, View pageRight) {
-        super(pageLeft, pageCenter, pageRight);
+    public MainPagerAdapter(View pageCenter, View pageLeft, View pageRight) {
+        super(pageCenter, pageLeft, pageRight);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Read once in the constructor, so later preference changes are not picked up.
      */
-    private boolean enabled; /// hide sensitive notifications
+    private boolean hideSensitiveNotifications;
     private ArraySet<RecyclerView.ViewHolder> boundHolders = new ArraySet<>();
 
 
@@ -97,7 +97,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.listener = listener;
         this.seekListener = seekListener;
 
-        enabled = LockPreferences.isHideSensitiveNotifications(context.getApplicationContext());
+        hideSensitiveNotifications = LockPreferences.isHideSensitiveNotifications(context.getApplicationContext());
         removedCount = 0;
 
     }
