@@ -18,7 +18,6 @@ public class MainPagerAdapter extends LockPagerAdapter {
 
     @Override
     public int getCount() {
-        int count = super.getCount();
-        return count;
+        return super.getCount();
     }
 }

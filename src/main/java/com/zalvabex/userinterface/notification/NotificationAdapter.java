@@ -149,7 +149,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         listener.onOpen(notification);
                     }
                 });
-                boundHolders.add(((NotificationViewHolder) holder));
+                boundHolders.add(holder);
             } catch (Exception e) {
                 Log.e("NotificationRecyclerA", " ic_message" + e.getMessage());
             }
