@@ -432,12 +432,11 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onPreferenceChanged(PreferenceView view, boolean isChecked) {
-        // Rows are matched by identity. Each switch drives the SettingsManager call in its branch,
-        // which is not always the setting its field name suggests.
+        // Rows are matched by identity. Each switch drives the SettingsManager call in its branch.
         if (view == activateLockPreference) {
-            SettingsManager.getInstance().setNotificationsEnabled(isChecked);
+            SettingsManager.getInstance().setLockscreenEnabled(isChecked);
         } else if (view == roundedCornersPreference) {
-            SettingsManager.getInstance().setSlidingHintEnabled(isChecked);
+            SettingsManager.getInstance().setRoundedCorners(isChecked);
         } else if (view == vibrationsPreference) {
             SettingsManager.getInstance().setVibrationEnabled(isChecked);
         } else if (view == enablePinPreference) {
@@ -445,7 +444,7 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
         } else if (view == notificationsPreference) {
             openNotificationSetting();
         } else if (view == wakeUpPreference) {
-            SettingsManager.getInstance().setWakeOnNotification(isChecked);
+            SettingsManager.getInstance().setWakelockEnabled(isChecked);
         } else if (view == musicPlayerPreference) {
             openMusicPlayerSetting();
         } else if (view == fingerprintPreference) {
@@ -457,8 +456,8 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * When isDeviceRooted() is false, the switch is disabled and the premium screen opens.
-     * Otherwise lock-on-boot is turned on only when a fingerprint is already enrolled. If none is
-     * enrolled, fingerprint settings open and lock-on-boot is turned off.
+     * Otherwise fingerprint security is turned on only when a fingerprint is already enrolled. If
+     * none is enrolled, fingerprint settings open and fingerprint security is turned off.
      */
     private void onFingerprintToggled(boolean isChecked) {
         if (!SettingsManager.getInstance().isDeviceRooted()) {
@@ -469,22 +468,21 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
                 if (hasFingerprintEnrolled()) {
                     SettingsManager.getInstance().resetSecurityType();
                     fingerprintPreference.setEnabled(true);
-                    SettingsManager.getInstance().setLockOnBootEnabled(true);
+                    SettingsManager.getInstance().setFingerprintSecurity(true);
                 } else {
                     Intent intent = new Intent(this, FingerprintSettingsActivity.class);
                     startActivityForResult(intent, fingerprintRequestCode);
-                    SettingsManager.getInstance().setLockOnBootEnabled(false);
+                    SettingsManager.getInstance().setFingerprintSecurity(false);
                 }
             } else {
-                SettingsManager.getInstance().setLockOnBootEnabled(false);
+                SettingsManager.getInstance().setFingerprintSecurity(false);
             }
         }
     }
 
     private void toggleQuickReply() {
-        // Sets animation to the opposite of isBatteryOptimized. refreshPreferences then sets the
-        // quick-reply switch from isBatteryOptimized.
-        SettingsManager.getInstance().setAnimationEnabled(!SettingsManager.getInstance().isBatteryOptimized());
+        // Flips quick reply. refreshPreferences then sets the quick-reply switch from isQuickReply.
+        SettingsManager.getInstance().setQuickReply(!SettingsManager.getInstance().isQuickReply());
         refreshPreferences();
     }
 
@@ -492,13 +490,13 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
      * Must run after bindPreferences, because every row field is dereferenced here.
      */
     private void refreshPreferences() {
-        activateLockPreference.setEnabled(SettingsManager.getInstance().isLockScreenActive());
-        roundedCornersPreference.setEnabled(SettingsManager.getInstance().isPasswordEnabled());
+        activateLockPreference.setEnabled(SettingsManager.getInstance().isLockscreenEnabled());
+        roundedCornersPreference.setEnabled(SettingsManager.getInstance().isRoundedCorners());
         vibrationsPreference.setEnabled(SettingsManager.getInstance().isVibrationEnabled());
         enablePinPreference.setEnabled(SettingsManager.getInstance().hasSecurityType());
         notificationsPreference.setEnabled(SettingsManager.getInstance().isNotificationListenerActive());
-        wakeUpPreference.setEnabled(SettingsManager.getInstance().isFlashlightAllowed());
-        quickReplyPreference.setEnabled(SettingsManager.getInstance().isBatteryOptimized());
+        wakeUpPreference.setEnabled(SettingsManager.getInstance().isWakelockEnabled());
+        quickReplyPreference.setEnabled(SettingsManager.getInstance().isQuickReply());
 
         clearLayoutState();
         // The PIN sub-options follow hasSecurityType, the same value that drives the enable-PIN

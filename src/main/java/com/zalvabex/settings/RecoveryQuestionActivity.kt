@@ -46,7 +46,7 @@ class RecoveryQuestionActivity : AppCompatActivity(), View.OnClickListener {
         questionTextView.setOnClickListener(this)
         saveButton.setOnClickListener(this)
         skipButton.setOnClickListener(this)
-        selectedIndex = SettingsManager.getInstance().notificationStyle
+        selectedIndex = SettingsManager.getInstance().securityQuestionNumber
         // Throws if the stored index is outside the questions array.
         questionTextView.text = choices[selectedIndex]
     }
@@ -81,7 +81,7 @@ class RecoveryQuestionActivity : AppCompatActivity(), View.OnClickListener {
         // Empty or whitespace-only answers are rejected and nothing is stored.
         if (!answerEditText.text.isBlank()) {
             // Question index and answer are written together, only when the answer is not blank.
-            SettingsManager.getInstance().notificationStyle = selectedIndex
+            SettingsManager.getInstance().securityQuestionNumber = selectedIndex
             SettingsManager.getInstance().securityAnswer = answerEditText.text.toString()
             finish()
         } else {

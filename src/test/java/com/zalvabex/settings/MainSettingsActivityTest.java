@@ -318,7 +318,7 @@ public class MainSettingsActivityTest {
         assertTrue(PreferenceKeys.isPremium(app));
         assertEquals(View.GONE, row(R.id.preference_premium).getVisibility());
 
-        // No fingerprint enrolled: the switch opens the fingerprint screen, lock-on-boot stays off.
+        // No fingerprint enrolled: the switch opens the fingerprint screen, fingerprint security stays off.
         switchOf(R.id.preference_enable_fingerprint).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FingerprintSettingsActivity.class.getName(), next.getComponent().getClassName());

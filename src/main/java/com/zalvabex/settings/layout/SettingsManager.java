@@ -47,7 +47,7 @@ public class SettingsManager {
     /**
      * The matching service is started before the enabled flag is stored.
      */
-    public void setNotificationsEnabled(boolean enabled) {
+    public void setLockscreenEnabled(boolean enabled) {
         if (enabled) {
             ServiceStarter.getInstance().startLockerScreen(context.getApplicationContext());
             LockPreferences.setLockscreenEnabled(context.getApplicationContext(), true);
@@ -57,7 +57,7 @@ public class SettingsManager {
         }
     }
 
-    public boolean isLockScreenActive() {
+    public boolean isLockscreenEnabled() {
         return LockPreferences.isLockscreenEnabled(context.getApplicationContext());
     }
 
@@ -88,31 +88,31 @@ public class SettingsManager {
         }
     }
 
-    public boolean isPasswordEnabled() {
+    public boolean isRoundedCorners() {
         return LockPreferences.isRoundedCorners(context.getApplicationContext());
     }
 
-    public boolean isSlidingPanelEnabled() {
+    public boolean isUnlockDirection() {
         return LockPreferences.isUnlockDirection(context.getApplicationContext());
     }
 
     public String getSwipeDirection() {
-        return isSlidingPanelEnabled() ? "Up" : "Right";
+        return isUnlockDirection() ? "Up" : "Right";
     }
 
-    public void setSlidingHintEnabled(boolean enabled) {
+    public void setRoundedCorners(boolean enabled) {
         LockPreferences.setRoundedCorners(context.getApplicationContext(), enabled);
     }
 
-    public void setDarkThemeEnabled(boolean enabled) {
+    public void setUnlockDirection(boolean enabled) {
         LockPreferences.setUnlockDirection(context.getApplicationContext(), enabled);
     }
 
-    public boolean isSecurityQuestionSet() {
+    public boolean isFingerprintSecurity() {
         return LockPreferences.isFingerprintSecurity(context);
     }
 
-    public void setLockOnBootEnabled(boolean enabled) {
+    public void setFingerprintSecurity(boolean enabled) {
         LockPreferences.setFingerprintSecurity(context, enabled);
     }
 
@@ -126,7 +126,7 @@ public class SettingsManager {
         LockPreferences.saveLockSettings(context.getApplicationContext(), lockSettings);
     }
 
-    public void setHapticEnabled(boolean enabled) {
+    public void set24HourFormat(boolean enabled) {
         LockPreferences.set24HourFormat(context.getApplicationContext(), enabled);
     }
 
@@ -139,11 +139,11 @@ public class SettingsManager {
         return LockPreferences.isVibrationEnabled(context);
     }
 
-    public void setAnimationEnabled(boolean enabled) {
+    public void setQuickReply(boolean enabled) {
         LockPreferences.setQuickReply(context.getApplicationContext(), enabled);
     }
 
-    public boolean isBatteryOptimized() {
+    public boolean isQuickReply() {
         return LockPreferences.isQuickReply(context);
     }
 
@@ -162,11 +162,11 @@ public class SettingsManager {
         }
     }
 
-    public void setWakeOnNotification(boolean enabled) {
+    public void setWakelockEnabled(boolean enabled) {
         LockPreferences.setWakelockEnabled(context, enabled);
     }
 
-    public boolean isFlashlightAllowed() {
+    public boolean isWakelockEnabled() {
         return LockPreferences.isWakelockEnabled(context);
     }
 
@@ -194,11 +194,11 @@ public class SettingsManager {
         }
     }
 
-    public int getNotificationStyle() {
+    public int getSecurityQuestionNumber() {
         return LockPreferences.getSecurityQuestionNumber(context, 0);
     }
 
-    public void setNotificationStyle(int number) {
+    public void setSecurityQuestionNumber(int number) {
         LockPreferences.setSecurityQuestionNumber(context, number);
     }
 

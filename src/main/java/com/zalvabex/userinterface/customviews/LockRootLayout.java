@@ -115,7 +115,7 @@ public class LockRootLayout extends BaseLockView {
         shouldBeDarken = isVisible();
         Log.e("RootLayout", "onAttachedToWindow: shouldBeDarken" + shouldBeDarken );
         registerUserPresentReceiver();
-        if (SettingsManager.getInstance().isPasswordEnabled()) {
+        if (SettingsManager.getInstance().isRoundedCorners()) {
             roundedCorners.setVisibility(View.VISIBLE);
         } else {
             roundedCorners.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class LockRootLayout extends BaseLockView {
      * dismissed either by an unlocked keyguard or by entering the correct security code.
      */
     private void registerUserPresentReceiver() {
-        if (SettingsManager.getInstance().isSecurityQuestionSet()) {
+        if (SettingsManager.getInstance().isFingerprintSecurity()) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
             getContext().registerReceiver(userPresentReceiver, filter);
         }
@@ -174,7 +174,7 @@ public class LockRootLayout extends BaseLockView {
     protected void setupPageListener() {
         pager = (LockScreenViewPager) findViewById(R.id.l_root_view_pager);
 
-        if (SettingsManager.getInstance().isSlidingPanelEnabled()) {
+        if (SettingsManager.getInstance().isUnlockDirection()) {
             pagerAdapter = new MainPagerAdapter(centerLayout,
                     rightPanel, passwordGuard);
         } else {

@@ -59,7 +59,7 @@ public class SecurityQuestionLayout extends FrameLayout implements View.OnClickL
     private void setupAnswerInput() {
         answerEdit = (EditText) findViewById(R.id.recovery_answer_edit_text);
         questionText = (TextView) findViewById(R.id.question_text_view);
-        questionText.setText(getContext().getResources().getStringArray(R.array.security_questions)[SettingsManager.getInstance().getNotificationStyle()]);
+        questionText.setText(getContext().getResources().getStringArray(R.array.security_questions)[SettingsManager.getInstance().getSecurityQuestionNumber()]);
         resetButton = (Button) findViewById(R.id.reset_pin_button);
         resetButton.setOnClickListener(this);
 

@@ -251,7 +251,7 @@ public class IntruderLimitsTest {
 
     @Test
     public void forgotPinRightAnswerInAnyCaseResetsThePinAndUnlocks() {
-        SettingsManager.getInstance().setNotificationStyle(2); // the question number
+        SettingsManager.getInstance().setSecurityQuestionNumber(2);
         SettingsManager.getInstance().setSecurityAnswer("Rex");
         View root = forgotPin();
         assertEquals(app.getResources().getStringArray(R.array.security_questions)[2], text(root, R.id.question_text_view));

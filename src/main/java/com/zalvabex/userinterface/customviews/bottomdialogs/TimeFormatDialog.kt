@@ -43,11 +43,11 @@ class TimeFormatDialog : BottomSheetDialogFragment(), View.OnClickListener {
         // Views matching neither branch are ignored, and the dialog stays open.
         when (view) {
             timeFormat12 -> {
-                SettingsManager.getInstance().setHapticEnabled(false)
+                SettingsManager.getInstance().set24HourFormat(false)
                 dismiss()
             }
             timeFormat24 -> {
-                SettingsManager.getInstance().setHapticEnabled(true)
+                SettingsManager.getInstance().set24HourFormat(true)
                 dismiss()
             }
         }

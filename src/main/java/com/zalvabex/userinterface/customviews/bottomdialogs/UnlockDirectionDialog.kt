@@ -45,11 +45,11 @@ class UnlockDirectionDialog : BottomSheetDialogFragment(), View.OnClickListener 
         // effect.
         when (view) {
             directionRight -> {
-                SettingsManager.getInstance().setDarkThemeEnabled(false)
+                SettingsManager.getInstance().setUnlockDirection(false)
                 dismiss()
             }
             directionUp -> {
-                SettingsManager.getInstance().setDarkThemeEnabled(true)
+                SettingsManager.getInstance().setUnlockDirection(true)
                 dismiss()
             }
         }
