@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import app.text.isBlank
 import com.elio.lock.screen.R
 import com.zalvabex.settings.layout.SettingsManager
 
