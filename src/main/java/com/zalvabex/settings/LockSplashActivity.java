@@ -106,9 +106,9 @@ public class LockSplashActivity extends AppCompatActivity implements View.OnClic
 
         ConstraintSet iconTextAnimation = new ConstraintSet();
         iconTextAnimation.clone(rootLayout);
-        // connect the icon text to the parent layout (id 0) on sides 4 and 3
-        iconTextAnimation.connect(iconText.getId(), 4, 0, 4);
-        iconTextAnimation.connect(iconText.getId(), 3, 0, 3);
+        // connect the icon text to the bottom and top of the parent layout
+        iconTextAnimation.connect(iconText.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        iconTextAnimation.connect(iconText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
         TransitionManager.beginDelayedTransition(rootLayout, iconTextTransition);
 
         // The set is applied only after beginDelayedTransition has been called with the same root layout.
@@ -125,8 +125,8 @@ public class LockSplashActivity extends AppCompatActivity implements View.OnClic
 
         ConstraintSet constraints = new ConstraintSet();
         constraints.clone(rootLayout);
-        constraints.setVisibility(R.id.termsDescriptions, 0);
-        constraints.setVisibility(R.id.button_accept, 0);
+        constraints.setVisibility(R.id.termsDescriptions, ConstraintSet.VISIBLE);
+        constraints.setVisibility(R.id.button_accept, ConstraintSet.VISIBLE);
 
         TransitionManager.beginDelayedTransition(rootLayout, termsTransition);
         constraints.applyTo(rootLayout);

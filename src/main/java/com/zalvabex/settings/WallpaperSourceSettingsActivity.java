@@ -81,7 +81,7 @@ public class WallpaperSourceSettingsActivity extends AppCompatActivity implement
         Uri imageUri = data.getData();
         // The lock screen reads the image later from another screen; a document that grants lasting
         // access keeps it readable.
-        if (Build.VERSION.SDK_INT >= 19 && (data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0) {
             try {
                 getContentResolver().takePersistableUriPermission(imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } catch (SecurityException e) {
