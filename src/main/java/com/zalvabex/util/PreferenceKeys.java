@@ -48,7 +48,7 @@ public class PreferenceKeys {
 
     public static int getPhoneOffTimeout(Context context) {
         // Returns 15000 when no timeout has been saved.
-        return LockPreferences.getInt2(context.getApplicationContext(), phoneOffKey, 15000);
+        return LockPreferences.getInt(context.getApplicationContext(), phoneOffKey, 15000);
     }
 
     private static final String feedbackKey = prefix + ".feedback";
@@ -60,11 +60,11 @@ public class PreferenceKeys {
 
     public static int getIntruderCounter(Context context) {
         // The counter reads 0 when nothing is stored.
-        return LockPreferences.getInt2(context.getApplicationContext(), intruderCounterKey, 0);
+        return LockPreferences.getInt(context.getApplicationContext(), intruderCounterKey, 0);
     }
 
     public static boolean isAppRated(Context context) {
-        return LockPreferences.getBoolean2(context.getApplicationContext(), appRatedKey, false);
+        return LockPreferences.getBoolean(context.getApplicationContext(), appRatedKey, false);
     }
 
     /**
@@ -76,7 +76,7 @@ public class PreferenceKeys {
     }
 
     public static float getDateTextSize(Context context) {
-        return LockPreferences.getFloat2(context, dateTextSizeKey, 0.0f);
+        return LockPreferences.getFloat(context, dateTextSizeKey, 0.0f);
     }
 
     public static void setTimeTextSize(Context context, float appRated) {
@@ -84,7 +84,7 @@ public class PreferenceKeys {
     }
 
     public static float getTimeTextSize(Context context) {
-        return LockPreferences.getFloat2(context, timeTextSizeKey, 0.0f);
+        return LockPreferences.getFloat(context, timeTextSizeKey, 0.0f);
     }
 
     public static void setPremium(Context context, boolean atTime) {

@@ -87,12 +87,12 @@ public class LockPreferences {
     /**
      * Get a boolean from the preferences
      */
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return getPreferences(context).getBoolean(key, defaultValue);
     }
 
     public static boolean getBooleanOrFalse(Context context, String key) {
-        return getBoolean2(context, key, false);
+        return getBoolean(context, key, false);
     }
 
     /**
@@ -106,18 +106,18 @@ public class LockPreferences {
         getEditor(context).putFloat(key, value).apply();
     }
 
-    public static float getFloat2(Context context, String key, float defVal) {
+    public static float getFloat(Context context, String key, float defVal) {
         return getPreferences(context).getFloat(key, defVal);
     }
     /**
      * Get a string from the preferences
      */
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         return getPreferences(context).getString(key, defaultValue);
     }
 
     public static String getStringOrEmpty(Context context, String key) {
-        return getString2(context, key, "");
+        return getString(context, key, "");
     }
 
     /**
@@ -130,7 +130,7 @@ public class LockPreferences {
     /**
      * Get an integer from the preferences
      */
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         return getPreferences(context).getInt(key, defaultValue);
     }
 
@@ -156,7 +156,7 @@ public class LockPreferences {
         return getBooleanOrFalse(context.getApplicationContext(), lockscreenEnabledKey);
     }
 
-    public static boolean isRoundedCorners(final Context context) { return getBoolean2(context.getApplicationContext(), roundedCornersKey, true); }
+    public static boolean isRoundedCorners(final Context context) { return getBoolean(context.getApplicationContext(), roundedCornersKey, true); }
 
     public static void setLockscreenEnabled(final Context context, final boolean value) {
         saveBoolean(context.getApplicationContext(), lockscreenEnabledKey, value);
@@ -174,7 +174,7 @@ public class LockPreferences {
     }
 
     public static boolean is24HourFormat(Context context) {
-        return getBoolean2(context.getApplicationContext(), format24HourKey, true);
+        return getBoolean(context.getApplicationContext(), format24HourKey, true);
     }
 
     public static void set24HourFormat(Context context, boolean value) {
@@ -185,7 +185,7 @@ public class LockPreferences {
         saveInt(context.getApplicationContext(), autoRotateKey, value);
     }
     public static int getAutoRotate(Context context) {
-        return getInt2(context, autoRotateKey, 0);
+        return getInt(context, autoRotateKey, 0);
     }
 
     public static void saveLockSettings(Context context, LockSettings lockSettings) {
@@ -225,7 +225,7 @@ public class LockPreferences {
     }
 
     public static boolean isFirstTime(Context context) {
-        return getBoolean2(context.getApplicationContext(), firstTimeKey, true);
+        return getBoolean(context.getApplicationContext(), firstTimeKey, true);
     }
 
     public static void setLockWasOn(Context context, boolean value) {
@@ -261,11 +261,11 @@ public class LockPreferences {
     }
 
     public static String getWallpaperImage(final Context context) {
-        return getString2(context, wallpaperImageKey, "android.resource://" + context.getPackageName() + "/" + IconResources.default_wallpaper);
+        return getString(context, wallpaperImageKey, "android.resource://" + context.getPackageName() + "/" + IconResources.default_wallpaper);
     }
 
     public static String getBlurredWallpaperImage(final Context context) {
-        return getString2(context, blurredWallpaperImageKey, "android.resource://" + context.getPackageName() + "/" + IconResources.default_wallpaper_blurr);
+        return getString(context, blurredWallpaperImageKey, "android.resource://" + context.getPackageName() + "/" + IconResources.default_wallpaper_blurr);
     }
 
     public static void saveStringSet(Context context, String key, Set<String> set) {
@@ -320,7 +320,7 @@ public class LockPreferences {
     }
 
     public static int getNotificationStyle(Context context, int defaultStyle) {
-        return getInt2(context, notificationStyleKey, defaultStyle);
+        return getInt(context, notificationStyleKey, defaultStyle);
     }
 
     public static void setNotificationStyle(Context context, int style) {
@@ -344,7 +344,7 @@ public class LockPreferences {
     }
 
     public static int getAdsCount(Context context) {
-        return getInt2(context, adsCountKey, 0);
+        return getInt(context, adsCountKey, 0);
     }
 
     public static void setUnlockDirection(Context context, boolean direction) {
@@ -356,7 +356,7 @@ public class LockPreferences {
     }
 
     public static int getSecurityQuestionNumber(Context context, int defaultNumber) {
-        return getInt2(context, securityQuestionNumberKey, defaultNumber);
+        return getInt(context, securityQuestionNumberKey, defaultNumber);
     }
 
     public static void setSecurityQuestionNumber(Context context, int number) {
@@ -368,7 +368,7 @@ public class LockPreferences {
     }
 
     public static String getSecurityAnswer(Context context) {
-        return getString2(context, securityAnswerKey, "emptyAnswerAAA");
+        return getString(context, securityAnswerKey, "emptyAnswerAAA");
     }
 
 }
