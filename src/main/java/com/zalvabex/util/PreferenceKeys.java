@@ -42,8 +42,8 @@ public class PreferenceKeys {
     private static final String timeTextSizeKey = prefix + ".time_text_size";
 
     private static final String tutorialNotificationKey = prefix + "tutorial_notification_open";
-    public static void setPhoneOffTimeout(Context context, int atTime) {
-        LockPreferences.saveInt(context.getApplicationContext(), phoneOffKey, atTime);
+    public static void setPhoneOffTimeout(Context context, int timeout) {
+        LockPreferences.saveInt(context.getApplicationContext(), phoneOffKey, timeout);
     }
 
     public static int getPhoneOffTimeout(Context context) {
@@ -54,8 +54,8 @@ public class PreferenceKeys {
     private static final String feedbackKey = prefix + ".feedback";
     private static final String intruderCounterKey = prefix + ".intruder_counter";
 
-    public static void setIntruderCounter(Context context, int atTime) {
-        LockPreferences.saveInt(context.getApplicationContext(), intruderCounterKey, atTime);
+    public static void setIntruderCounter(Context context, int count) {
+        LockPreferences.saveInt(context.getApplicationContext(), intruderCounterKey, count);
     }
 
     public static int getIntruderCounter(Context context) {
@@ -71,16 +71,16 @@ public class PreferenceKeys {
      * Text sizes use the given context rather than the application context, and both read as 0
      * when never stored.
      */
-    public static void setDateTextSize(Context context, float appRated) {
-        LockPreferences.saveFloat(context, dateTextSizeKey, appRated);
+    public static void setDateTextSize(Context context, float size) {
+        LockPreferences.saveFloat(context, dateTextSizeKey, size);
     }
 
     public static float getDateTextSize(Context context) {
         return LockPreferences.getFloat(context, dateTextSizeKey, 0.0f);
     }
 
-    public static void setTimeTextSize(Context context, float appRated) {
-        LockPreferences.saveFloat(context, timeTextSizeKey, appRated);
+    public static void setTimeTextSize(Context context, float size) {
+        LockPreferences.saveFloat(context, timeTextSizeKey, size);
     }
 
     public static float getTimeTextSize(Context context) {
