@@ -122,10 +122,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         AppViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.app_icon);
-            nameText = (TextView) itemView.findViewById(R.id.app_name);
-            packageText = (TextView) itemView.findViewById(R.id.app_package);
-            checkBox = (CheckBox) itemView.findViewById(R.id.app_allowed_check_box);
+            iconView = itemView.findViewById(R.id.app_icon);
+            nameText = itemView.findViewById(R.id.app_name);
+            packageText = itemView.findViewById(R.id.app_package);
+            checkBox = itemView.findViewById(R.id.app_allowed_check_box);
         }
     }
 }

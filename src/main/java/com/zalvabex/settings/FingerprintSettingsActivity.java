@@ -17,7 +17,7 @@ public class FingerprintSettingsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_fingerprint_setup);
 
-        Button fingerprintConfigureButton = (Button) findViewById(R.id.a_fingerprint_configure_button);
+        Button fingerprintConfigureButton = findViewById(R.id.a_fingerprint_configure_button);
 
         fingerprintConfigureButton.setOnClickListener(new View.OnClickListener() {
             @Override

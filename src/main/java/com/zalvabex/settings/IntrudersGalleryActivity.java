@@ -51,9 +51,9 @@ public class IntrudersGalleryActivity extends AppCompatActivity {
         final List<File> intruderFiles = new ArrayList<File>();
         final IntrudersAdapter adapter = new IntrudersAdapter();
         adapter.setFiles(intruderFiles);
-        this.pager = (ViewPager) findViewById(R.id.intruders_view_pager);
-        noIntrudersView = (TextViewWithFont) findViewById(R.id.no_intruders);
-        deleteButton = (ImageView) findViewById(R.id.delete_intruder_photo);
+        this.pager = findViewById(R.id.intruders_view_pager);
+        noIntrudersView = findViewById(R.id.no_intruders);
+        deleteButton = findViewById(R.id.delete_intruder_photo);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,8 +139,8 @@ public class IntrudersGalleryActivity extends AppCompatActivity {
             Context ctx = IntrudersGalleryActivity.this;
             currentFile = files.get(position);
             View view = LayoutInflater.from(ctx).inflate(R.layout.current_selfie, container, false);
-            ImageView selfie = (ImageView) view.findViewById(R.id.selfie_image_view);
-            TextView description = (TextView) view.findViewById(R.id.selfie_decription_text_view);
+            ImageView selfie = view.findViewById(R.id.selfie_image_view);
+            TextView description = view.findViewById(R.id.selfie_decription_text_view);
 
             String date = "";
             try {

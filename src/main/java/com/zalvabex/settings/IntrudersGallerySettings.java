@@ -38,10 +38,10 @@ public class IntrudersGallerySettings extends AppCompatActivity implements View.
         // are looked up. The onClick path reuses the same permissions and request code 1111.
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1111);
 
-        enableSwitch = (Switch) findViewById(R.id.intruder_settings_enable_switch);
-        Button enableButton = (Button) findViewById(R.id.intruder_settings_enable_button);
-        Button seeIntrudersButton = (Button) findViewById(R.id.intruder_settings_see_intruders_button);
-        enableDescription = (TextView) findViewById(R.id.intruder_settings_enble_description);
+        enableSwitch = findViewById(R.id.intruder_settings_enable_switch);
+        Button enableButton = findViewById(R.id.intruder_settings_enable_button);
+        Button seeIntrudersButton = findViewById(R.id.intruder_settings_see_intruders_button);
+        enableDescription = findViewById(R.id.intruder_settings_enble_description);
         // Only non-premium users see the remaining allowance, shown as maxIntruders minus the
         // stored counter. With a limit of 10 and a counter of 3, it shows 7.
         if (!PreferenceKeys.isPremium(this))

@@ -65,7 +65,7 @@ public class LockSplashActivity extends AppCompatActivity implements View.OnClic
 
     private void runSplashTransition() {
 
-        final ConstraintLayout rootLayout = (ConstraintLayout) findViewById(R.id.root_layout);
+        final ConstraintLayout rootLayout = findViewById(R.id.root_layout);
         View backgroundWhite = findViewById(R.id.bg_white);
 
         Transition iconTextTransition = new AutoTransition();

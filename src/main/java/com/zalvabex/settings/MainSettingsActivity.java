@@ -189,9 +189,9 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
      */
     private void setupFeatures(String[] featureTitles, String[] featureUrls) {
         Logger.reset();
-        featureViews[0] = (PreferenceView) findViewById(R.id.preference_feature_1);
-        featureViews[1] = (PreferenceView) findViewById(R.id.preference_feature_2);
-        featureViews[2] = (PreferenceView) findViewById(R.id.preference_feature_3);
+        featureViews[0] = findViewById(R.id.preference_feature_1);
+        featureViews[1] = findViewById(R.id.preference_feature_2);
+        featureViews[2] = findViewById(R.id.preference_feature_3);
         boolean wasFeatureSet = false;
 
         for (int i = 0; i < 3; i++) {
@@ -345,29 +345,29 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void bindPreferences() {
-        activateLockPreference = (PreferenceView) findViewById(R.id.preference_activate_lock);
-        rateLockPreference = (PreferenceView) findViewById(R.id.preference_rate_lock);
+        activateLockPreference = findViewById(R.id.preference_activate_lock);
+        rateLockPreference = findViewById(R.id.preference_rate_lock);
         premiumView = findViewById(R.id.preference_premium);
         premiumView.setOnClickListener(this);
-        wallpaperPreference = (PreferenceView) findViewById(R.id.preference_wallpaper);
-        notificationsStylePreference = (PreferenceView) findViewById(R.id.preference_notifications_style);
-        roundedCornersPreference = (PreferenceView) findViewById(R.id.preference_rounded_corners);
-        unlockDirectionPreference = (PreferenceView) findViewById(R.id.preference_unlock_direction);
-        timeFormatPreference = (PreferenceView) findViewById(R.id.preference_time_format);
-        vibrationsPreference = (PreferenceView) findViewById(R.id.preference_vibrations);
-        changeLockScreenPreference = (PreferenceView) findViewById(R.id.preference_change_lock_screen);
-        enablePinPreference = (PreferenceView) findViewById(R.id.preference_enable_pin);
-        changePinPreference = (PreferenceView) findViewById(R.id.preference_change_pin);
-        intrudersGalleryPreference = (PreferenceView) findViewById(R.id.preference_intruders_gallery);
-        keypadStylePreference = (PreferenceView) findViewById(R.id.preference_keypad_style);
-        pinRecoveryPreference = (PreferenceView) findViewById(R.id.preference_pin_recovery);
-        fingerprintPreference = (PreferenceView) findViewById(R.id.preference_enable_fingerprint);
-        notificationsPreference = (PreferenceView) findViewById(R.id.preference_notifications);
-        allowedAppsPreference = (PreferenceView) findViewById(R.id.preference_n_allowed_apps);
-        wakeUpPreference = (PreferenceView) findViewById(R.id.preference_n_wake_up);
-        quickReplyPreference = (PreferenceView) findViewById(R.id.preference_n_quick_reply);
-        musicPlayerPreference = (PreferenceView) findViewById(R.id.preference_n_music_player);
-        disableSystemLockPreference = (PreferenceView) findViewById(R.id.preference_disable_system_lock);
+        wallpaperPreference = findViewById(R.id.preference_wallpaper);
+        notificationsStylePreference = findViewById(R.id.preference_notifications_style);
+        roundedCornersPreference = findViewById(R.id.preference_rounded_corners);
+        unlockDirectionPreference = findViewById(R.id.preference_unlock_direction);
+        timeFormatPreference = findViewById(R.id.preference_time_format);
+        vibrationsPreference = findViewById(R.id.preference_vibrations);
+        changeLockScreenPreference = findViewById(R.id.preference_change_lock_screen);
+        enablePinPreference = findViewById(R.id.preference_enable_pin);
+        changePinPreference = findViewById(R.id.preference_change_pin);
+        intrudersGalleryPreference = findViewById(R.id.preference_intruders_gallery);
+        keypadStylePreference = findViewById(R.id.preference_keypad_style);
+        pinRecoveryPreference = findViewById(R.id.preference_pin_recovery);
+        fingerprintPreference = findViewById(R.id.preference_enable_fingerprint);
+        notificationsPreference = findViewById(R.id.preference_notifications);
+        allowedAppsPreference = findViewById(R.id.preference_n_allowed_apps);
+        wakeUpPreference = findViewById(R.id.preference_n_wake_up);
+        quickReplyPreference = findViewById(R.id.preference_n_quick_reply);
+        musicPlayerPreference = findViewById(R.id.preference_n_music_player);
+        disableSystemLockPreference = findViewById(R.id.preference_disable_system_lock);
 
         // Only these rows are switches. The rows registered for clicks below are handled in
         // onClick.

@@ -39,9 +39,9 @@ public class SecurityPinSetupActivity extends AppCompatActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_setup);
 
-        instructionText = (TextView) findViewById(R.id.pin_setup_instruction);
-        pinEditText = (EditText) findViewById(R.id.pin_setup_edit_text);
-        nextButton = (Button) findViewById(R.id.pin_setup_button);
+        instructionText = findViewById(R.id.pin_setup_instruction);
+        pinEditText = findViewById(R.id.pin_setup_edit_text);
+        nextButton = findViewById(R.id.pin_setup_button);
         nextButton.setOnClickListener(this);
         showFirstEntry();
     }

@@ -43,7 +43,7 @@ public class WallpaperSourceSettingsActivity extends AppCompatActivity implement
         setContentView(R.layout.activity_wallpaper_source);
 
         permissionHelper = new PermissionRequester.Builder(this).setCallback(this).build();
-        wallpaperPreview = (ImageView) findViewById(R.id.wallpaper_preview);
+        wallpaperPreview = findViewById(R.id.wallpaper_preview);
         pickButton = findViewById(R.id.wallpaper_pick_button);
         pickButton.setOnClickListener(this);
         showWallpaper();

@@ -63,15 +63,15 @@ public class IntruderLimits extends FrameLayout implements View.OnClickListener 
         this.callback = callback;
         inflate(context, R.layout.layout_password, this);
 
-        titleView = (TextView) findViewById(R.id.pin_title);
-        dotsView = (TextView) findViewById(R.id.pin_dots);
+        titleView = findViewById(R.id.pin_title);
+        dotsView = findViewById(R.id.pin_dots);
         forgotButton = findViewById(R.id.pin_forgot);
         deleteButton = findViewById(R.id.pin_delete);
         int[] digitIds = {R.id.pin_digit_0, R.id.pin_digit_1, R.id.pin_digit_2, R.id.pin_digit_3,
                 R.id.pin_digit_4, R.id.pin_digit_5, R.id.pin_digit_6, R.id.pin_digit_7,
                 R.id.pin_digit_8, R.id.pin_digit_9};
         for (int i = 0; i < digitIds.length; i++) {
-            digitButtons[i] = (TextView) findViewById(digitIds[i]);
+            digitButtons[i] = findViewById(digitIds[i]);
             digitButtons[i].setOnClickListener(this);
         }
         forgotButton.setOnClickListener(this);

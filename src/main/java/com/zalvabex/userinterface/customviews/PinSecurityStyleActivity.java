@@ -22,7 +22,7 @@ public class PinSecurityStyleActivity extends AppCompatActivity implements Radio
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_style);
 
-        styleGroup = (RadioGroup) findViewById(R.id.pin_style_group);
+        styleGroup = findViewById(R.id.pin_style_group);
         // The stored style is shown before the listener is attached, so showing it stores nothing.
         PinStyle pinStyle = LockPreferences.getLockSettings(this).getPinStyleType();
         if (pinStyle == PinStyle.LOLLIPOP_STYLE) {

@@ -53,9 +53,9 @@ public class PreferenceView extends LinearLayout {
             background.recycle();
         }
         inflate(context, R.layout.view_preference, this);
-        titleView = (TextView) findViewById(R.id.preference_title);
-        statusView = (TextView) findViewById(R.id.preference_status);
-        switchView = (SwitchCompat) findViewById(R.id.preference_switch);
+        titleView = findViewById(R.id.preference_title);
+        statusView = findViewById(R.id.preference_status);
+        switchView = findViewById(R.id.preference_switch);
 
         String title = null;
         if (attrs != null) {

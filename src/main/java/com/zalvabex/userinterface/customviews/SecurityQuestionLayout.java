@@ -45,7 +45,7 @@ public class SecurityQuestionLayout extends FrameLayout implements View.OnClickL
 
     private void inflateContent() {
         inflate(getContext(), R.layout.layout_security_question, this);
-        closeButton = (ImageView) findViewById(R.id.recovery_close);
+        closeButton = findViewById(R.id.recovery_close);
         closeButton.setOnClickListener(this);
         if (SettingsManager.getInstance().hasSecurityAnswer()) {
             setupAnswerInput();
@@ -57,10 +57,10 @@ public class SecurityQuestionLayout extends FrameLayout implements View.OnClickL
     }
 
     private void setupAnswerInput() {
-        answerEdit = (EditText) findViewById(R.id.recovery_answer_edit_text);
-        questionText = (TextView) findViewById(R.id.question_text_view);
+        answerEdit = findViewById(R.id.recovery_answer_edit_text);
+        questionText = findViewById(R.id.question_text_view);
         questionText.setText(getContext().getResources().getStringArray(R.array.security_questions)[SettingsManager.getInstance().getSecurityQuestionNumber()]);
-        resetButton = (Button) findViewById(R.id.reset_pin_button);
+        resetButton = findViewById(R.id.reset_pin_button);
         resetButton.setOnClickListener(this);
 
         answerEdit.setFocusableInTouchMode(true);
