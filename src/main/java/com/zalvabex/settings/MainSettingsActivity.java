@@ -189,9 +189,9 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
      */
     private void setupFeatures(String[] featureTitles, String[] featureUrls) {
         Logger.reset();
-        featureViews[0] = (PreferenceView) findViewById(R.id.preference_feature_1);
-        featureViews[1] = (PreferenceView) findViewById(R.id.preference_feature_2);
-        featureViews[2] = (PreferenceView) findViewById(R.id.preference_feature_3);
+        featureViews[0] = findViewById(R.id.preference_feature_1);
+        featureViews[1] = findViewById(R.id.preference_feature_2);
+        featureViews[2] = findViewById(R.id.preference_feature_3);
         boolean wasFeatureSet = false;
 
         for (int i = 0; i < 3; i++) {
@@ -345,29 +345,29 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void bindPreferences() {
-        activateLockPreference = (PreferenceView) findViewById(R.id.preference_activate_lock);
-        rateLockPreference = (PreferenceView) findViewById(R.id.preference_rate_lock);
+        activateLockPreference = findViewById(R.id.preference_activate_lock);
+        rateLockPreference = findViewById(R.id.preference_rate_lock);
         premiumView = findViewById(R.id.preference_premium);
         premiumView.setOnClickListener(this);
-        wallpaperPreference = (PreferenceView) findViewById(R.id.preference_wallpaper);
-        notificationsStylePreference = (PreferenceView) findViewById(R.id.preference_notifications_style);
-        roundedCornersPreference = (PreferenceView) findViewById(R.id.preference_rounded_corners);
-        unlockDirectionPreference = (PreferenceView) findViewById(R.id.preference_unlock_direction);
-        timeFormatPreference = (PreferenceView) findViewById(R.id.preference_time_format);
-        vibrationsPreference = (PreferenceView) findViewById(R.id.preference_vibrations);
-        changeLockScreenPreference = (PreferenceView) findViewById(R.id.preference_change_lock_screen);
-        enablePinPreference = (PreferenceView) findViewById(R.id.preference_enable_pin);
-        changePinPreference = (PreferenceView) findViewById(R.id.preference_change_pin);
-        intrudersGalleryPreference = (PreferenceView) findViewById(R.id.preference_intruders_gallery);
-        keypadStylePreference = (PreferenceView) findViewById(R.id.preference_keypad_style);
-        pinRecoveryPreference = (PreferenceView) findViewById(R.id.preference_pin_recovery);
-        fingerprintPreference = (PreferenceView) findViewById(R.id.preference_enable_fingerprint);
-        notificationsPreference = (PreferenceView) findViewById(R.id.preference_notifications);
-        allowedAppsPreference = (PreferenceView) findViewById(R.id.preference_n_allowed_apps);
-        wakeUpPreference = (PreferenceView) findViewById(R.id.preference_n_wake_up);
-        quickReplyPreference = (PreferenceView) findViewById(R.id.preference_n_quick_reply);
-        musicPlayerPreference = (PreferenceView) findViewById(R.id.preference_n_music_player);
-        disableSystemLockPreference = (PreferenceView) findViewById(R.id.preference_disable_system_lock);
+        wallpaperPreference = findViewById(R.id.preference_wallpaper);
+        notificationsStylePreference = findViewById(R.id.preference_notifications_style);
+        roundedCornersPreference = findViewById(R.id.preference_rounded_corners);
+        unlockDirectionPreference = findViewById(R.id.preference_unlock_direction);
+        timeFormatPreference = findViewById(R.id.preference_time_format);
+        vibrationsPreference = findViewById(R.id.preference_vibrations);
+        changeLockScreenPreference = findViewById(R.id.preference_change_lock_screen);
+        enablePinPreference = findViewById(R.id.preference_enable_pin);
+        changePinPreference = findViewById(R.id.preference_change_pin);
+        intrudersGalleryPreference = findViewById(R.id.preference_intruders_gallery);
+        keypadStylePreference = findViewById(R.id.preference_keypad_style);
+        pinRecoveryPreference = findViewById(R.id.preference_pin_recovery);
+        fingerprintPreference = findViewById(R.id.preference_enable_fingerprint);
+        notificationsPreference = findViewById(R.id.preference_notifications);
+        allowedAppsPreference = findViewById(R.id.preference_n_allowed_apps);
+        wakeUpPreference = findViewById(R.id.preference_n_wake_up);
+        quickReplyPreference = findViewById(R.id.preference_n_quick_reply);
+        musicPlayerPreference = findViewById(R.id.preference_n_music_player);
+        disableSystemLockPreference = findViewById(R.id.preference_disable_system_lock);
 
         // Only these rows are switches. The rows registered for clicks below are handled in
         // onClick.
@@ -432,12 +432,11 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onPreferenceChanged(PreferenceView view, boolean isChecked) {
-        // Rows are matched by identity. Each switch drives the SettingsManager call in its branch,
-        // which is not always the setting its field name suggests.
+        // Rows are matched by identity. Each switch drives the SettingsManager call in its branch.
         if (view == activateLockPreference) {
-            SettingsManager.getInstance().setNotificationsEnabled(isChecked);
+            SettingsManager.getInstance().setLockscreenEnabled(isChecked);
         } else if (view == roundedCornersPreference) {
-            SettingsManager.getInstance().setSlidingHintEnabled(isChecked);
+            SettingsManager.getInstance().setRoundedCorners(isChecked);
         } else if (view == vibrationsPreference) {
             SettingsManager.getInstance().setVibrationEnabled(isChecked);
         } else if (view == enablePinPreference) {
@@ -445,7 +444,7 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
         } else if (view == notificationsPreference) {
             openNotificationSetting();
         } else if (view == wakeUpPreference) {
-            SettingsManager.getInstance().setWakeOnNotification(isChecked);
+            SettingsManager.getInstance().setWakelockEnabled(isChecked);
         } else if (view == musicPlayerPreference) {
             openMusicPlayerSetting();
         } else if (view == fingerprintPreference) {
@@ -457,8 +456,8 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * When isDeviceRooted() is false, the switch is disabled and the premium screen opens.
-     * Otherwise lock-on-boot is turned on only when a fingerprint is already enrolled. If none is
-     * enrolled, fingerprint settings open and lock-on-boot is turned off.
+     * Otherwise fingerprint security is turned on only when a fingerprint is already enrolled. If
+     * none is enrolled, fingerprint settings open and fingerprint security is turned off.
      */
     private void onFingerprintToggled(boolean isChecked) {
         if (!SettingsManager.getInstance().isDeviceRooted()) {
@@ -469,22 +468,21 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
                 if (hasFingerprintEnrolled()) {
                     SettingsManager.getInstance().resetSecurityType();
                     fingerprintPreference.setEnabled(true);
-                    SettingsManager.getInstance().setLockOnBootEnabled(true);
+                    SettingsManager.getInstance().setFingerprintSecurity(true);
                 } else {
                     Intent intent = new Intent(this, FingerprintSettingsActivity.class);
                     startActivityForResult(intent, fingerprintRequestCode);
-                    SettingsManager.getInstance().setLockOnBootEnabled(false);
+                    SettingsManager.getInstance().setFingerprintSecurity(false);
                 }
             } else {
-                SettingsManager.getInstance().setLockOnBootEnabled(false);
+                SettingsManager.getInstance().setFingerprintSecurity(false);
             }
         }
     }
 
     private void toggleQuickReply() {
-        // Sets animation to the opposite of isBatteryOptimized. refreshPreferences then sets the
-        // quick-reply switch from isBatteryOptimized.
-        SettingsManager.getInstance().setAnimationEnabled(!SettingsManager.getInstance().isBatteryOptimized());
+        // Flips quick reply. refreshPreferences then sets the quick-reply switch from isQuickReply.
+        SettingsManager.getInstance().setQuickReply(!SettingsManager.getInstance().isQuickReply());
         refreshPreferences();
     }
 
@@ -492,13 +490,13 @@ public class MainSettingsActivity extends AppCompatActivity implements View.OnCl
      * Must run after bindPreferences, because every row field is dereferenced here.
      */
     private void refreshPreferences() {
-        activateLockPreference.setEnabled(SettingsManager.getInstance().isLockScreenActive());
-        roundedCornersPreference.setEnabled(SettingsManager.getInstance().isPasswordEnabled());
+        activateLockPreference.setEnabled(SettingsManager.getInstance().isLockscreenEnabled());
+        roundedCornersPreference.setEnabled(SettingsManager.getInstance().isRoundedCorners());
         vibrationsPreference.setEnabled(SettingsManager.getInstance().isVibrationEnabled());
         enablePinPreference.setEnabled(SettingsManager.getInstance().hasSecurityType());
         notificationsPreference.setEnabled(SettingsManager.getInstance().isNotificationListenerActive());
-        wakeUpPreference.setEnabled(SettingsManager.getInstance().isFlashlightAllowed());
-        quickReplyPreference.setEnabled(SettingsManager.getInstance().isBatteryOptimized());
+        wakeUpPreference.setEnabled(SettingsManager.getInstance().isWakelockEnabled());
+        quickReplyPreference.setEnabled(SettingsManager.getInstance().isQuickReply());
 
         clearLayoutState();
         // The PIN sub-options follow hasSecurityType, the same value that drives the enable-PIN

@@ -42,49 +42,49 @@ public class PreferenceKeys {
     private static final String timeTextSizeKey = prefix + ".time_text_size";
 
     private static final String tutorialNotificationKey = prefix + "tutorial_notification_open";
-    public static void setPhoneOffTimeout(Context context, int atTime) {
-        LockPreferences.saveInt(context.getApplicationContext(), phoneOffKey, atTime);
+    public static void setPhoneOffTimeout(Context context, int timeout) {
+        LockPreferences.saveInt(context.getApplicationContext(), phoneOffKey, timeout);
     }
 
     public static int getPhoneOffTimeout(Context context) {
         // Returns 15000 when no timeout has been saved.
-        return LockPreferences.getInt2(context.getApplicationContext(), phoneOffKey, 15000);
+        return LockPreferences.getInt(context.getApplicationContext(), phoneOffKey, 15000);
     }
 
     private static final String feedbackKey = prefix + ".feedback";
     private static final String intruderCounterKey = prefix + ".intruder_counter";
 
-    public static void setIntruderCounter(Context context, int atTime) {
-        LockPreferences.saveInt(context.getApplicationContext(), intruderCounterKey, atTime);
+    public static void setIntruderCounter(Context context, int count) {
+        LockPreferences.saveInt(context.getApplicationContext(), intruderCounterKey, count);
     }
 
     public static int getIntruderCounter(Context context) {
         // The counter reads 0 when nothing is stored.
-        return LockPreferences.getInt2(context.getApplicationContext(), intruderCounterKey, 0);
+        return LockPreferences.getInt(context.getApplicationContext(), intruderCounterKey, 0);
     }
 
     public static boolean isAppRated(Context context) {
-        return LockPreferences.getBoolean2(context.getApplicationContext(), appRatedKey, false);
+        return LockPreferences.getBoolean(context.getApplicationContext(), appRatedKey, false);
     }
 
     /**
      * Text sizes use the given context rather than the application context, and both read as 0
      * when never stored.
      */
-    public static void setDateTextSize(Context context, float appRated) {
-        LockPreferences.saveFloat(context, dateTextSizeKey, appRated);
+    public static void setDateTextSize(Context context, float size) {
+        LockPreferences.saveFloat(context, dateTextSizeKey, size);
     }
 
     public static float getDateTextSize(Context context) {
-        return LockPreferences.getFloat2(context, dateTextSizeKey, 0.0f);
+        return LockPreferences.getFloat(context, dateTextSizeKey, 0.0f);
     }
 
-    public static void setTimeTextSize(Context context, float appRated) {
-        LockPreferences.saveFloat(context, timeTextSizeKey, appRated);
+    public static void setTimeTextSize(Context context, float size) {
+        LockPreferences.saveFloat(context, timeTextSizeKey, size);
     }
 
     public static float getTimeTextSize(Context context) {
-        return LockPreferences.getFloat2(context, timeTextSizeKey, 0.0f);
+        return LockPreferences.getFloat(context, timeTextSizeKey, 0.0f);
     }
 
     public static void setPremium(Context context, boolean atTime) {
