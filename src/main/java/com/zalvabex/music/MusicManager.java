@@ -12,7 +12,7 @@ import com.zalvabex.musicservice.ServiceLauncher;
 import com.zalvabex.musicservice.controller.RemoteControlHelperV14;
 import com.zalvabex.musicservice.controller.RemoteControlHelperV18;
 import com.zalvabex.musicservice.model.PlaybackPosition;
-import com.zalvabex.musicservice.model.PlaybackState2;
+import com.zalvabex.musicservice.model.MusicPlaybackState;
 import com.zalvabex.musicservice.model.TrackMetadata;
 
 import de.greenrobot.event.EventBus;
@@ -157,7 +157,7 @@ public class MusicManager {
 		callback.onMetadataChanged(metadata);
 	}
 
-	public void onEventMainThread(PlaybackState2 event) {
+	public void onEventMainThread(MusicPlaybackState event) {
 		Log.e(tag, "MusicPlaybackState" + event.name());
 
 		// Only PLAYING and PAUSED reach the callback, so STOPPED is not passed on.

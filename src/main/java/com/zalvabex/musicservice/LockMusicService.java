@@ -16,7 +16,7 @@ import android.service.notification.NotificationListenerService;
 
 import com.zalvabex.musicservice.model.MediaAction;
 import com.zalvabex.musicservice.model.PlaybackPosition;
-import com.zalvabex.musicservice.model.PlaybackState2;
+import com.zalvabex.musicservice.model.MusicPlaybackState;
 import com.zalvabex.musicservice.model.TrackMetadata;
 
 import de.greenrobot.event.EventBus;
@@ -35,7 +35,7 @@ public class LockMusicService extends NotificationListenerService {
     private MediaSessionManager sessionManager;
     private MediaController activeController;
     private MediaController.TransportControls transportControls;
-    private PlaybackState2 playbackState = PlaybackState2.STOPPED;
+    private MusicPlaybackState playbackState = MusicPlaybackState.STOPPED;
     private TrackMetadata currentMetadata;
     private boolean playing;
     private static Handler handler = new Handler();
@@ -118,7 +118,7 @@ public class LockMusicService extends NotificationListenerService {
     private void schedulePositionUpdate() {
         // The controller's playback state must be non-null here. findActiveController only returns
         // controllers that have one.
-        if (playing && activeController != null && toPlaybackState(activeController.getPlaybackState().getState()) == PlaybackState2.PLAYING) {
+        if (playing && activeController != null && toPlaybackState(activeController.getPlaybackState().getState()) == MusicPlaybackState.PLAYING) {
             // A pending update is dropped first, so only one chain runs.
             handler.removeCallbacks(positionUpdater);
             handler.postDelayed(positionUpdater, 1000);
@@ -171,12 +171,12 @@ public class LockMusicService extends NotificationListenerService {
 
                 // Toggles from the cached state, not the player's: any state other than PAUSED
                 // sends pause.
-                if (playbackState == PlaybackState2.PAUSED) {
+                if (playbackState == MusicPlaybackState.PAUSED) {
                     transportControls.play();
-                    playbackState = PlaybackState2.PLAYING;
+                    playbackState = MusicPlaybackState.PLAYING;
                 } else {
                     transportControls.pause();
-                    playbackState = PlaybackState2.PAUSED;
+                    playbackState = MusicPlaybackState.PAUSED;
                 }
                 break;
         }
@@ -290,7 +290,7 @@ public class LockMusicService extends NotificationListenerService {
 
             // Playing starts position updates, and any other state cancels them, before the new
             // state is posted.
-            if (toPlaybackState(state.getState()) == PlaybackState2.PLAYING) {
+            if (toPlaybackState(state.getState()) == MusicPlaybackState.PLAYING) {
                 schedulePositionUpdate();
             } else {
                 handler.removeCallbacks(positionUpdater);
@@ -333,7 +333,7 @@ public class LockMusicService extends NotificationListenerService {
      * Maps platform states to three values, and also sets playing and playbackState. Buffering,
      * seeking and skipping count as playing. Paused keeps playing true. Anything else stops.
      */
-    public PlaybackState2 toPlaybackState(int state) {
+    public MusicPlaybackState toPlaybackState(int state) {
 
         switch (state) {
 
@@ -344,17 +344,17 @@ public class LockMusicService extends NotificationListenerService {
             case PlaybackState.STATE_SKIPPING_TO_NEXT:
             case PlaybackState.STATE_SKIPPING_TO_PREVIOUS:
                 playing = true;
-                playbackState = PlaybackState2.PLAYING;
+                playbackState = MusicPlaybackState.PLAYING;
                 break;
 
             case PlaybackState.STATE_PAUSED:
                 playing = true;
-                playbackState = PlaybackState2.PAUSED;
+                playbackState = MusicPlaybackState.PAUSED;
                 handler.removeCallbacks(positionUpdater);
                 break;
             default:
                 playing = false;
-                playbackState = PlaybackState2.STOPPED;
+                playbackState = MusicPlaybackState.STOPPED;
                 handler.removeCallbacks(positionUpdater);
                 break;
         }

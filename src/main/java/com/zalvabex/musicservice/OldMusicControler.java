@@ -16,7 +16,7 @@ import android.view.KeyEvent;
 
 import com.talvelor.library.main.services.MainNotificationsService;
 import com.zalvabex.musicservice.model.MediaAction;
-import com.zalvabex.musicservice.model.PlaybackState2;
+import com.zalvabex.musicservice.model.MusicPlaybackState;
 import com.zalvabex.musicservice.model.TrackMetadata;
 import com.zalvabex.musicservice.model.VisibilityState;
 
@@ -42,7 +42,7 @@ public class OldMusicControler extends MainNotificationsService implements Remot
     private int lastPlaybackState;
     private TrackMetadata lastMetadata;
 
-    PlaybackState2 playbackState;
+    MusicPlaybackState playbackState;
 
     private static String getMetadataString(RemoteController.MetadataEditor metadata,
                                             int field) {
@@ -298,15 +298,15 @@ public class OldMusicControler extends MainNotificationsService implements Remot
             case RemoteControlClient.PLAYSTATE_SKIPPING_BACKWARDS:
 
                 isMusicPlaying = true;
-                playbackState = PlaybackState2.PLAYING;
+                playbackState = MusicPlaybackState.PLAYING;
                 break;
             case RemoteControlClient.PLAYSTATE_PAUSED:
                 isMusicPlaying = false;
-                playbackState = PlaybackState2.PAUSED;
+                playbackState = MusicPlaybackState.PAUSED;
                 break;
             default:
                 isMusicPlaying = false;
-                playbackState = PlaybackState2.STOPPED;
+                playbackState = MusicPlaybackState.STOPPED;
                 break;
         }
 

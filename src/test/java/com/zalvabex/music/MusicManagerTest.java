@@ -19,7 +19,7 @@ import com.talvelor.library.domain.notification.Notification;
 import com.talvelor.library.util.IntentFactory;
 import com.zalvabex.musicservice.LockMusicService;
 import com.zalvabex.musicservice.model.PlaybackPosition;
-import com.zalvabex.musicservice.model.PlaybackState2;
+import com.zalvabex.musicservice.model.MusicPlaybackState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -204,11 +204,11 @@ public class MusicManagerTest {
         LockMusicService service = new LockMusicService();
         for (int state : new int[]{PlaybackState.STATE_PLAYING, PlaybackState.STATE_BUFFERING,
                 PlaybackState.STATE_FAST_FORWARDING, PlaybackState.STATE_REWINDING, PlaybackState.STATE_SKIPPING_TO_NEXT}) {
-            assertEquals(PlaybackState2.PLAYING, service.toPlaybackState(state));
+            assertEquals(MusicPlaybackState.PLAYING, service.toPlaybackState(state));
         }
-        assertEquals(PlaybackState2.PAUSED, service.toPlaybackState(PlaybackState.STATE_PAUSED));
+        assertEquals(MusicPlaybackState.PAUSED, service.toPlaybackState(PlaybackState.STATE_PAUSED));
         for (int state : new int[]{PlaybackState.STATE_STOPPED, PlaybackState.STATE_NONE, PlaybackState.STATE_ERROR}) {
-            assertEquals(PlaybackState2.STOPPED, service.toPlaybackState(state));
+            assertEquals(MusicPlaybackState.STOPPED, service.toPlaybackState(state));
         }
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.zalvabex.musicservice.model.MediaAction;
-import com.zalvabex.musicservice.model.PlaybackState2;
+import com.zalvabex.musicservice.model.MusicPlaybackState;
 import com.zalvabex.musicservice.model.TrackMetadata;
 import com.zalvabex.musicservice.model.VisibilityState;
 import com.woodblockwithoutco.remotemetadataprovider.media.RemoteMetadataProvider;
@@ -57,17 +57,17 @@ public class RemoteControlHelperV14 implements OnArtworkChangeListener, OnMetada
             case SKIPPING_FORWARDS:
             case SKIPPING_BACKWARDS:
                 playing = true;
-                EventBus.getDefault().post(PlaybackState2.PLAYING);
+                EventBus.getDefault().post(MusicPlaybackState.PLAYING);
                 break;
             case PAUSED:
                 playing = false;
-                EventBus.getDefault().post(PlaybackState2.PAUSED);
+                EventBus.getDefault().post(MusicPlaybackState.PAUSED);
                 break;
             case ERROR:
             case STOPPED:
             default:
                 playing = false;
-                EventBus.getDefault().post(PlaybackState2.STOPPED);
+                EventBus.getDefault().post(MusicPlaybackState.STOPPED);
                 break;
         }
         playState = state;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elio.lock.screen.R;
 import com.zalvabex.musicservice.model.MediaAction;
-import com.zalvabex.musicservice.model.PlaybackState2;
+import com.zalvabex.musicservice.model.MusicPlaybackState;
 import com.zalvabex.musicservice.model.TrackMetadata;
 import com.zalvabex.musicservice.model.VisibilityState;
 
@@ -131,7 +131,7 @@ public class MusicView extends RelativeLayout implements View.OnClickListener {
         artistView.setText(trackMetadata.getArtist());
     }
 
-    public void onEventMainThread(PlaybackState2 state) {
+    public void onEventMainThread(MusicPlaybackState state) {
         switch (state) {
             case PLAYING:
                 playPauseButton.setImageResource(R.drawable.ic_toolbar_pause);

@@ -1,5 +1,5 @@
 package com.zalvabex.musicservice.model;
 
-public enum PlaybackState2 {
+public enum MusicPlaybackState {
 		PLAYING, PAUSED, STOPPED;
 	}
