@@ -246,7 +246,7 @@ public class LockMusicService extends NotificationListenerService {
         }
 
         if (activeController != null)
-            currentMetadata.setGenre(activeController.getPackageName());
+            currentMetadata.setPlayerPackage(activeController.getPackageName());
 
         return currentMetadata;
 

@@ -3,7 +3,7 @@ package com.zalvabex.musicservice.model;
 import android.graphics.Bitmap;
 
 public class TrackMetadata {
-	private String title, artist, album, genre = "";
+	private String title, artist, album, playerPackage = "";
 	private Bitmap artwork;
 	private long duration;
 
@@ -50,11 +50,11 @@ public class TrackMetadata {
 		return duration;
 	}
 
-	public void setGenre(String genre) {
-		this.genre = genre;
+	public void setPlayerPackage(String playerPackage) {
+		this.playerPackage = playerPackage;
 	}
 
-	public String getGenre() {
-		return genre;
+	public String getPlayerPackage() {
+		return playerPackage;
 	}
 }

@@ -274,7 +274,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * onMusicStartPlaying later inserts.
      */
     public void updateMusicInfo(TrackMetadata song) {
-        // PostNotificationTask compares this song's getGenre() with incoming package names.
+        // PostNotificationTask compares this song's getPlayerPackage() with incoming package names.
         currentSong = song;
         if (musicNotification == null) {
             musicNotification = new MusicNotification();
@@ -590,9 +590,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             if (AndroidVersions.supportsNotificationKeys()) {
-                // A package equal to the current song's genre is treated as already present, so
+                // A package equal to the current song's player package is treated as already present, so
                 // without a match it is neither appended nor put in place of another entry.
-                if (notifyDataSetChanged && currentSong != null && ((BaseNotification) notification).packageName.equals(currentSong.getGenre())) {
+                if (notifyDataSetChanged && currentSong != null && ((BaseNotification) notification).packageName.equals(currentSong.getPlayerPackage())) {
                     return;
                 }
 
