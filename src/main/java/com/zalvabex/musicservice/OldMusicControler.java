@@ -242,7 +242,7 @@ public class OldMusicControler extends MainNotificationsService implements Remot
     }
 
 
-    private boolean postActiveNotifications() {
+    private boolean sendNext() {
 
         // Sends the next-track key.
         return sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
@@ -268,7 +268,7 @@ public class OldMusicControler extends MainNotificationsService implements Remot
                 sendPrevious();
                 break;
             case NEXT:
-                postActiveNotifications();
+                sendNext();
                 break;
             case PLAY_PAUSE:
 

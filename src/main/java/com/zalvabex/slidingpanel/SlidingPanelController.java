@@ -95,7 +95,7 @@ public class SlidingPanelController implements NewSlidingPanelView.ActionListene
     }
 
     private void syncAirplaneMode() {
-        setAirplaneModeState2(isAirplaneModeOn());
+        setAirplaneModeState(isAirplaneModeOn());
     }
 
     private void initWifi() {
@@ -188,7 +188,7 @@ public class SlidingPanelController implements NewSlidingPanelView.ActionListene
         }
     }
 
-    private void setAirplaneModeState2(boolean enabled) {
+    private void setAirplaneModeState(boolean enabled) {
         panelView.setAirplaneModeState(enabled);
     }
 
