@@ -171,9 +171,9 @@ public class OldMusicControler extends MainNotificationsService implements Remot
     private void setSynchronizationMode(int sync) {
         if ((sync != 0) && (sync != 1))
             throw new IllegalArgumentException("Unknown synchronization mode " + sync);
-        Class IRemCDisCls;
+        Class remoteControlDisplayClass;
         try {
-            IRemCDisCls = Class.forName("android.media.IRemoteControlDisplay");
+            remoteControlDisplayClass = Class.forName("android.media.IRemoteControlDisplay");
         } catch (ClassNotFoundException e) {
             throw new RuntimeException("Class IRemoteControlDisplay doesn't exist, can't access it with reflection");
         }
@@ -181,16 +181,16 @@ public class OldMusicControler extends MainNotificationsService implements Remot
         try {
             remoteControlDisplayWantsPlaybackPositionSync = AudioManager.class
                     .getDeclaredMethod(
-                            "remoteControlDisplayWantsPlaybackPositionSync", IRemCDisCls, boolean.class);
+                            "remoteControlDisplayWantsPlaybackPositionSync", remoteControlDisplayClass, boolean.class);
             remoteControlDisplayWantsPlaybackPositionSync.setAccessible(true);
         } catch (NoSuchMethodException e) {
             throw new RuntimeException("Method remoteControlDisplayWantsPlaybackPositionSync() doesn't exist, can't access it with reflection");
         }
-        final Object IRemoteControlDisplay;
+        final Object remoteControlDisplay;
         try {
             Field mRcd = RemoteController.class.getDeclaredField("mRcd");
             mRcd.setAccessible(true);
-            IRemoteControlDisplay = mRcd.get(remoteController);
+            remoteControlDisplay = mRcd.get(remoteController);
         } catch (NoSuchFieldException e) {
             throw new RuntimeException("Field mRcd doesn't exist, can't access it with reflection");
         } catch (IllegalAccessException e) {
@@ -202,7 +202,7 @@ public class OldMusicControler extends MainNotificationsService implements Remot
         final AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         try {
             // cast checks that the field value is of the display interface type before invoking.
-            remoteControlDisplayWantsPlaybackPositionSync.invoke(audioManager, IRemCDisCls.cast(IRemoteControlDisplay), true);
+            remoteControlDisplayWantsPlaybackPositionSync.invoke(audioManager, remoteControlDisplayClass.cast(remoteControlDisplay), true);
         } catch (IllegalAccessException e) {
             throw new RuntimeException("Method remoteControlDisplayWantsPlaybackPositionSync() invocation failure - access denied");
         } catch (IllegalArgumentException e) {
@@ -231,9 +231,9 @@ public class OldMusicControler extends MainNotificationsService implements Remot
         try {
             KeyEvent keyEventDown = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
             KeyEvent keyEventUp = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
-            boolean success = remoteController.sendMediaKeyEvent(keyEventDown);
-            boolean success2 = remoteController.sendMediaKeyEvent(keyEventUp);
-            return success && success2;
+            boolean downAccepted = remoteController.sendMediaKeyEvent(keyEventDown);
+            boolean upAccepted = remoteController.sendMediaKeyEvent(keyEventUp);
+            return downAccepted && upAccepted;
 
         } catch (NullPointerException ex) {
             Log.e("NRemoteContollerService", "remoteController == null");
