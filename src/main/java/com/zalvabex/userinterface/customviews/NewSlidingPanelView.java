@@ -269,7 +269,7 @@ public class NewSlidingPanelView extends FrameLayout implements View.OnClickList
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             RoundedSeekBar bar = (RoundedSeekBar) seekBar;
-            int percent = bar.toInnerProgress(bar.getProgress());
+            int percent = bar.toRoundedProgress(bar.getProgress());
             bar.setRoundedProgress(percent);
             onLevelChosen(percent);
         }

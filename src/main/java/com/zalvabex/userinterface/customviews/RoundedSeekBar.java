@@ -19,7 +19,7 @@ public class RoundedSeekBar extends AppCompatSeekBar {
     protected final OnSeekBarChangeListener internalListener = new OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            RoundedSeekBar.this.progress = toInnerProgress(progress);
+            RoundedSeekBar.this.progress = toRoundedProgress(progress);
             if (userListener != null) userListener.onProgressChanged(seekBar, progress, fromUser);
         }
 
@@ -104,8 +104,8 @@ public class RoundedSeekBar extends AppCompatSeekBar {
     }
 
     // maps a value on the inner 0..10000 scale onto the rounded maximum
-    public int toInnerProgress(final int rounded) {
-        return Math.round(rounded / 10000f * roundedMax);
+    public int toRoundedProgress(final int inner) {
+        return Math.round(inner / 10000f * roundedMax);
     }
 
     @Override
