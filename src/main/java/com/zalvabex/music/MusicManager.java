@@ -36,8 +36,8 @@ public class MusicManager {
 	// === ANDROID 4.4
 	// For 4.4 we need to use the RemoteControlController as the MediaController
 	// is not available
-	private RemoteControlHelperV14 sessionController;
-	private RemoteControlHelperV18 legacyController;
+	private RemoteControlHelperV14 remoteControlHelperV14;
+	private RemoteControlHelperV18 remoteControlHelperV18;
 	
 	private AudioManager audioManager;
 
@@ -99,10 +99,10 @@ public class MusicManager {
 				startRemoteControllerService();
 			} else {
 				if (Build.VERSION.SDK_INT == 18) {
-					legacyController = new RemoteControlHelperV18(context, 100,
+					remoteControlHelperV18 = new RemoteControlHelperV18(context, 100,
 							100);
 				} else {
-					sessionController = new RemoteControlHelperV14(context);
+					remoteControlHelperV14 = new RemoteControlHelperV14(context);
 				}
 			}
 		}
@@ -132,16 +132,16 @@ public class MusicManager {
 		} else {
 			if (Build.VERSION.SDK_INT == 18) {
 
-				if (legacyController != null) {
-					legacyController.release();
-					legacyController = null;
+				if (remoteControlHelperV18 != null) {
+					remoteControlHelperV18.release();
+					remoteControlHelperV18 = null;
 
 				}
 			} else {
 
-				if (sessionController != null) {
-					sessionController.release();
-					sessionController = null;
+				if (remoteControlHelperV14 != null) {
+					remoteControlHelperV14.release();
+					remoteControlHelperV14 = null;
 				}
 			}
 		}
