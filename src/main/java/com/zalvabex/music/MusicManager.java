@@ -98,7 +98,7 @@ public class MusicManager {
 				// We're 4.4 no mediacontroller available
 				startRemoteControllerService();
 			} else {
-				if (Build.VERSION.SDK_INT == 18) {
+				if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					remoteControlHelperV18 = new RemoteControlHelperV18(context, 100,
 							100);
 				} else {
@@ -130,7 +130,7 @@ public class MusicManager {
 		if (AndroidVersions.isKitKat()) {
 			stopRemoteControllerService();
 		} else {
-			if (Build.VERSION.SDK_INT == 18) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
 				if (remoteControlHelperV18 != null) {
 					remoteControlHelperV18.release();

@@ -3,6 +3,7 @@ package com.zalvabex.musicservice;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 public class ServiceLauncher {
 
@@ -10,7 +11,7 @@ public class ServiceLauncher {
      * Width and height become the maximum artwork size. OldMusicControler uses 1920 when they are
      * absent.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void startRemoteController(Context context, int albumCoverWidth,
                                              int albumCoverHeight) {
 
@@ -23,12 +24,12 @@ public class ServiceLauncher {
     /**
      * The service does nothing until notification access is granted.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void startMusicService(Context context) {
         context.startService(new Intent(context, LockMusicService.class));
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void stopRemoteController(Context context) {
         Intent intent = new Intent(context, OldMusicControler.class);
         // Stopping runs onDestroy, which unregisters the remote controller and the bus subscriber.

@@ -3,6 +3,7 @@ package com.zalvabex.musicservice.controller;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.view.KeyEvent;
 
 import com.zalvabex.musicservice.model.MediaAction;
@@ -18,7 +19,7 @@ import com.woodblockwithoutco.remotemetadataprovider.v18.media.listeners.OnPlayb
 
 import de.greenrobot.event.EventBus;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class RemoteControlHelperV18 implements OnArtworkChangeListener, OnMetadataChangeListener, OnPlaybackStateChangeListener {
 
     private final RemoteMetadataProvider provider;
