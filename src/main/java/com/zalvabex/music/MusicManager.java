@@ -184,8 +184,7 @@ public class MusicManager {
 		int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Truncates rather than rounds: with max 15 and 50, 7.5 becomes 7. Input is not clamped,
 		// so values outside 0..100 go to setStreamVolume as computed.
-		int passedPercentage = (int) ((percentage / 100.0f) * max);
-		int index = passedPercentage;
+		int index = (int) ((percentage / 100.0f) * max);
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index,
 				AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 

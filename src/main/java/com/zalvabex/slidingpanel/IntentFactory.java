@@ -22,13 +22,11 @@ import java.util.List;
 public class IntentFactory {
 
     public static Intent wirelessSettingsIntent() {
-        Intent settingsIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-        return settingsIntent;
+        return new Intent(Settings.ACTION_WIRELESS_SETTINGS);
     }
 
     public static Intent mainSettingsIntent(Context context) {
-        Intent mainSettingsIntent = new Intent(context, MainSettingsActivity.class);
-        return mainSettingsIntent;
+        return new Intent(context, MainSettingsActivity.class);
     }
 
     public static Intent alarmOrTimerIntent() {
@@ -73,8 +71,7 @@ public class IntentFactory {
         // receive that null.
         if (calculatorPackage != null) {
             if (!calculatorPackage.isEmpty()) {
-                Intent calculatorIntent = packageManager.getLaunchIntentForPackage(calculatorPackage);
-                return calculatorIntent;
+                return packageManager.getLaunchIntentForPackage(calculatorPackage);
             } else {
                 return null;
             }
@@ -84,33 +81,28 @@ public class IntentFactory {
     }
 
     public static Intent cameraIntent() {
-        Intent cameraIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-        return cameraIntent;
+        return new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
     }
 
     public static Intent calendarIntent() {
         Uri.Builder builder = CalendarContract.CONTENT_URI.buildUpon();
         builder.appendPath("time");
         ContentUris.appendId(builder, System.currentTimeMillis());
-        Intent intent = new Intent(Intent.ACTION_VIEW)
+        return new Intent(Intent.ACTION_VIEW)
                 .setData(builder.build());
-        return intent;
     }
 
     public static Intent settingsIntent() {
-        Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
-        return settingsIntent;
+        return new Intent(Settings.ACTION_SETTINGS);
     }
 
     public static Intent mapsIntent() {
-        Intent mapsIntent = new Intent(Intent.ACTION_VIEW,
+        return new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://maps.google.com/maps"));
-        return mapsIntent;
     }
 
     public static Intent alarmIntent() {
-        Intent clockIntent = new Intent(AlarmClock.ACTION_SET_ALARM);
-        return clockIntent;
+        return new Intent(AlarmClock.ACTION_SET_ALARM);
     }
 
 

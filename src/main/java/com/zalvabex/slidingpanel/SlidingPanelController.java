@@ -87,8 +87,6 @@ public class SlidingPanelController implements NewSlidingPanelView.ActionListene
     }
 
     private void syncSoundState() {
-        final boolean volumeMuted = areVolumesZero(audioManager);
-        final boolean ringerSilent = isRingerNotSilent(audioManager);
         // The panel's DND status is on only when all five streams are at zero and the ringer is
         // silent.
         panelView.setDndStatus(isDndActive(audioManager));
@@ -249,12 +247,11 @@ public class SlidingPanelController implements NewSlidingPanelView.ActionListene
     }
 
     private boolean areVolumesZero(AudioManager am) {
-        final boolean volumeZero = am.getStreamVolume(AudioManager.STREAM_ALARM) == 0
+        return am.getStreamVolume(AudioManager.STREAM_ALARM) == 0
                 && am.getStreamVolume(AudioManager.STREAM_DTMF) == 0
                 && am.getStreamVolume(AudioManager.STREAM_MUSIC) == 0
                 && am.getStreamVolume(AudioManager.STREAM_NOTIFICATION) == 0
                 && am.getStreamVolume(AudioManager.STREAM_SYSTEM) == 0;
-        return volumeZero;
     }
     private boolean isRingerNotSilent(AudioManager am) {
         int ringerMode = am.getRingerMode();
