@@ -63,7 +63,7 @@ public class IntentFactory {
         // The loop does not stop at the first match, so the last matching package in the list
         // wins. The match ignores case, so "com.example.Calculator" also matches.
         for (PackageInfo packageInfo : packages) {
-            if (packageInfo.packageName.toString().toLowerCase().contains("calculator")) {
+            if (packageInfo.packageName.toLowerCase().contains("calculator")) {
                 calculatorPackage = packageInfo.packageName;
             }
         }

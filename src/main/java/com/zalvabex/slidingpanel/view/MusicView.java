@@ -74,11 +74,11 @@ public class MusicView extends RelativeLayout implements View.OnClickListener {
     }
 
     private void findViews() {
-        playPauseButton = (ImageView) findViewById(R.id.control_play_pause);
-        previousButton = (ImageView) findViewById(R.id.control_previous_song);
-        nextButton = (ImageView) findViewById(R.id.control_next_song);
-        songNameView = (TextView) findViewById(R.id.control_song_name);
-        artistView = (TextView) findViewById(R.id.control_song_artist);
+        playPauseButton = findViewById(R.id.control_play_pause);
+        previousButton = findViewById(R.id.control_previous_song);
+        nextButton = findViewById(R.id.control_next_song);
+        songNameView = findViewById(R.id.control_song_name);
+        artistView = findViewById(R.id.control_song_artist);
         // Keeps the title selected, which a marquee-ellipsized TextView needs before it will
         // scroll.
         songNameView.setSelected(true);

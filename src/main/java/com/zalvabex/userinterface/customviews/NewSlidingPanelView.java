@@ -113,8 +113,8 @@ public class NewSlidingPanelView extends FrameLayout implements View.OnClickList
         rotationToggle = findViewById(R.id.panel_rotation);
         autoBrightnessToggle = findViewById(R.id.panel_auto_brightness);
         flashlightToggle = findViewById(R.id.panel_flashlight);
-        brightnessBar = (RoundedSeekBar) findViewById(R.id.panel_brightness_seekbar);
-        volumeBar = (RoundedSeekBar) findViewById(R.id.panel_volume_seekbar);
+        brightnessBar = findViewById(R.id.panel_brightness_seekbar);
+        volumeBar = findViewById(R.id.panel_volume_seekbar);
         timerButton = findViewById(R.id.panel_timer);
         calculatorButton = findViewById(R.id.panel_calculator);
         cameraButton = findViewById(R.id.panel_camera);

@@ -47,7 +47,7 @@ public class RightPanelLayout extends RelativeLayout implements SlidingPanelCont
     }
 
     private void setupSlidingPanel() {
-        final NewSlidingPanelView sliding = (NewSlidingPanelView) inflatedView.findViewById(R.id.sliding_content);
+        final NewSlidingPanelView sliding = inflatedView.findViewById(R.id.sliding_content);
         // initialize once the sliding view has been laid out
         sliding.post(new Runnable() {
             @Override

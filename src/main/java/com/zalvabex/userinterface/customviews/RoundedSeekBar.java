@@ -73,7 +73,7 @@ public class RoundedSeekBar extends AppCompatSeekBar {
         final int roundedClampedToRoundedMax = MathUtils.clamp(rounded, 0, roundedMax);
         if (roundedClampedToRoundedMax != progress) {
             progress = roundedClampedToRoundedMax;
-            final int mapped = Math.round((float) progress / (float) roundedMax * 10000f);
+            final int mapped = Math.round((float) progress / roundedMax * 10000f);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 super.setProgress(mapped, animated);
             } else {
