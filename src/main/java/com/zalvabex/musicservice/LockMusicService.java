@@ -37,7 +37,7 @@ public class LockMusicService extends NotificationListenerService {
     private MediaController.TransportControls transportControls;
     private MusicPlaybackState playbackState = MusicPlaybackState.STOPPED;
     private TrackMetadata currentMetadata;
-    private boolean playing;
+    private boolean playingOrPaused;
     private static Handler handler = new Handler();
 
     /**
@@ -92,16 +92,16 @@ public class LockMusicService extends NotificationListenerService {
 
             registerController(activeController);
 
-            // Called for its side effect: toPlaybackState sets playing and playbackState, which
-            // the checks below read.
+            // Called for its side effect: toPlaybackState sets playingOrPaused and playbackState,
+            // which the checks below read.
             applyPlaybackState(activeController);
 
             if (activeController != null) {
                 currentMetadata = buildMetadata(activeController.getMetadata());
             }
 
-            // playing is also true when paused, so paused tracks still get their metadata posted.
-            if (playing && currentMetadata != null) {
+            // Paused tracks still get their metadata posted.
+            if (playingOrPaused && currentMetadata != null) {
                 EventBus.getDefault().post(currentMetadata);
             }
 
@@ -118,7 +118,7 @@ public class LockMusicService extends NotificationListenerService {
     private void schedulePositionUpdate() {
         // The controller's playback state must be non-null here. findActiveController only returns
         // controllers that have one.
-        if (playing && activeController != null && toPlaybackState(activeController.getPlaybackState().getState()) == MusicPlaybackState.PLAYING) {
+        if (playingOrPaused && activeController != null && toPlaybackState(activeController.getPlaybackState().getState()) == MusicPlaybackState.PLAYING) {
             // A pending update is dropped first, so only one chain runs.
             handler.removeCallbacks(positionUpdater);
             handler.postDelayed(positionUpdater, 1000);
@@ -330,8 +330,8 @@ public class LockMusicService extends NotificationListenerService {
     };
 
     /**
-     * Maps platform states to three values, and also sets playing and playbackState. Buffering,
-     * seeking and skipping count as playing. Paused keeps playing true. Anything else stops.
+     * Maps platform states to three values, and also sets playingOrPaused and playbackState.
+     * Buffering, seeking and skipping count as playing. Anything else stops.
      */
     public MusicPlaybackState toPlaybackState(int state) {
 
@@ -343,17 +343,17 @@ public class LockMusicService extends NotificationListenerService {
             case PlaybackState.STATE_REWINDING:
             case PlaybackState.STATE_SKIPPING_TO_NEXT:
             case PlaybackState.STATE_SKIPPING_TO_PREVIOUS:
-                playing = true;
+                playingOrPaused = true;
                 playbackState = MusicPlaybackState.PLAYING;
                 break;
 
             case PlaybackState.STATE_PAUSED:
-                playing = true;
+                playingOrPaused = true;
                 playbackState = MusicPlaybackState.PAUSED;
                 handler.removeCallbacks(positionUpdater);
                 break;
             default:
-                playing = false;
+                playingOrPaused = false;
                 playbackState = MusicPlaybackState.STOPPED;
                 handler.removeCallbacks(positionUpdater);
                 break;
