@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 public class RoundedSeekBar extends AppCompatSeekBar {
 
     private int roundedMax;
-    private int progress;
+    private int roundedProgress;
     private boolean touchHandled;
     private boolean innerMaxSet = false;
 
@@ -19,7 +19,7 @@ public class RoundedSeekBar extends AppCompatSeekBar {
     protected final OnSeekBarChangeListener internalListener = new OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            RoundedSeekBar.this.progress = toRoundedProgress(progress);
+            roundedProgress = toRoundedProgress(progress);
             if (userListener != null) userListener.onProgressChanged(seekBar, progress, fromUser);
         }
 
@@ -71,9 +71,9 @@ public class RoundedSeekBar extends AppCompatSeekBar {
      */
     public void setRoundedValue(final int rounded, boolean animated) {
         final int roundedClampedToRoundedMax = MathUtils.clamp(rounded, 0, roundedMax);
-        if (roundedClampedToRoundedMax != progress) {
-            progress = roundedClampedToRoundedMax;
-            final int mapped = Math.round((float) progress / roundedMax * 10000f);
+        if (roundedClampedToRoundedMax != roundedProgress) {
+            roundedProgress = roundedClampedToRoundedMax;
+            final int mapped = Math.round((float) roundedProgress / roundedMax * 10000f);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 super.setProgress(mapped, animated);
             } else {
@@ -86,7 +86,7 @@ public class RoundedSeekBar extends AppCompatSeekBar {
      * Get the progress using the rounded maximum.
      */
     public int getRoundedProgress() {
-        return progress;
+        return roundedProgress;
     }
 
     /**
