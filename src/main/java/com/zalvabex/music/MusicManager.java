@@ -12,7 +12,7 @@ import com.zalvabex.musicservice.ServiceLauncher;
 import com.zalvabex.musicservice.controller.RemoteControlHelperV14;
 import com.zalvabex.musicservice.controller.RemoteControlHelperV18;
 import com.zalvabex.musicservice.model.PlaybackPosition;
-import com.zalvabex.musicservice.model.PlaybackState2;
+import com.zalvabex.musicservice.model.MusicPlaybackState;
 import com.zalvabex.musicservice.model.TrackMetadata;
 
 import de.greenrobot.event.EventBus;
@@ -36,8 +36,8 @@ public class MusicManager {
 	// === ANDROID 4.4
 	// For 4.4 we need to use the RemoteControlController as the MediaController
 	// is not available
-	private RemoteControlHelperV14 sessionController;
-	private RemoteControlHelperV18 legacyController;
+	private RemoteControlHelperV14 remoteControlHelperV14;
+	private RemoteControlHelperV18 remoteControlHelperV18;
 	
 	private AudioManager audioManager;
 
@@ -98,11 +98,11 @@ public class MusicManager {
 				// We're 4.4 no mediacontroller available
 				startRemoteControllerService();
 			} else {
-				if (Build.VERSION.SDK_INT == 18) {
-					legacyController = new RemoteControlHelperV18(context, 100,
+				if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
+					remoteControlHelperV18 = new RemoteControlHelperV18(context, 100,
 							100);
 				} else {
-					sessionController = new RemoteControlHelperV14(context);
+					remoteControlHelperV14 = new RemoteControlHelperV14(context);
 				}
 			}
 		}
@@ -130,18 +130,18 @@ public class MusicManager {
 		if (AndroidVersions.isKitKat()) {
 			stopRemoteControllerService();
 		} else {
-			if (Build.VERSION.SDK_INT == 18) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-				if (legacyController != null) {
-					legacyController.release();
-					legacyController = null;
+				if (remoteControlHelperV18 != null) {
+					remoteControlHelperV18.release();
+					remoteControlHelperV18 = null;
 
 				}
 			} else {
 
-				if (sessionController != null) {
-					sessionController.release();
-					sessionController = null;
+				if (remoteControlHelperV14 != null) {
+					remoteControlHelperV14.release();
+					remoteControlHelperV14 = null;
 				}
 			}
 		}
@@ -157,7 +157,7 @@ public class MusicManager {
 		callback.onMetadataChanged(metadata);
 	}
 
-	public void onEventMainThread(PlaybackState2 event) {
+	public void onEventMainThread(MusicPlaybackState event) {
 		Log.e(tag, "MusicPlaybackState" + event.name());
 
 		// Only PLAYING and PAUSED reach the callback, so STOPPED is not passed on.
@@ -184,8 +184,7 @@ public class MusicManager {
 		int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Truncates rather than rounds: with max 15 and 50, 7.5 becomes 7. Input is not clamped,
 		// so values outside 0..100 go to setStreamVolume as computed.
-		int passedPercentage = (int) ((percentage / 100.0f) * max);
-		int index = passedPercentage;
+		int index = (int) ((percentage / 100.0f) * max);
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index,
 				AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 

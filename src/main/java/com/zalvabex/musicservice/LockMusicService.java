@@ -16,7 +16,7 @@ import android.service.notification.NotificationListenerService;
 
 import com.zalvabex.musicservice.model.MediaAction;
 import com.zalvabex.musicservice.model.PlaybackPosition;
-import com.zalvabex.musicservice.model.PlaybackState2;
+import com.zalvabex.musicservice.model.MusicPlaybackState;
 import com.zalvabex.musicservice.model.TrackMetadata;
 
 import de.greenrobot.event.EventBus;
@@ -35,9 +35,9 @@ public class LockMusicService extends NotificationListenerService {
     private MediaSessionManager sessionManager;
     private MediaController activeController;
     private MediaController.TransportControls transportControls;
-    private PlaybackState2 playbackState = PlaybackState2.STOPPED;
+    private MusicPlaybackState playbackState = MusicPlaybackState.STOPPED;
     private TrackMetadata currentMetadata;
-    private boolean playing;
+    private boolean playingOrPaused;
     private static Handler handler = new Handler();
 
     /**
@@ -92,16 +92,16 @@ public class LockMusicService extends NotificationListenerService {
 
             registerController(activeController);
 
-            // Called for its side effect: toPlaybackState sets playing and playbackState, which
-            // the checks below read.
+            // Called for its side effect: toPlaybackState sets playingOrPaused and playbackState,
+            // which the checks below read.
             applyPlaybackState(activeController);
 
             if (activeController != null) {
                 currentMetadata = buildMetadata(activeController.getMetadata());
             }
 
-            // playing is also true when paused, so paused tracks still get their metadata posted.
-            if (playing && currentMetadata != null) {
+            // Paused tracks still get their metadata posted.
+            if (playingOrPaused && currentMetadata != null) {
                 EventBus.getDefault().post(currentMetadata);
             }
 
@@ -118,7 +118,7 @@ public class LockMusicService extends NotificationListenerService {
     private void schedulePositionUpdate() {
         // The controller's playback state must be non-null here. findActiveController only returns
         // controllers that have one.
-        if (playing && activeController != null && toPlaybackState(activeController.getPlaybackState().getState()) == PlaybackState2.PLAYING) {
+        if (playingOrPaused && activeController != null && toPlaybackState(activeController.getPlaybackState().getState()) == MusicPlaybackState.PLAYING) {
             // A pending update is dropped first, so only one chain runs.
             handler.removeCallbacks(positionUpdater);
             handler.postDelayed(positionUpdater, 1000);
@@ -171,12 +171,12 @@ public class LockMusicService extends NotificationListenerService {
 
                 // Toggles from the cached state, not the player's: any state other than PAUSED
                 // sends pause.
-                if (playbackState == PlaybackState2.PAUSED) {
+                if (playbackState == MusicPlaybackState.PAUSED) {
                     transportControls.play();
-                    playbackState = PlaybackState2.PLAYING;
+                    playbackState = MusicPlaybackState.PLAYING;
                 } else {
                     transportControls.pause();
-                    playbackState = PlaybackState2.PAUSED;
+                    playbackState = MusicPlaybackState.PAUSED;
                 }
                 break;
         }
@@ -246,7 +246,7 @@ public class LockMusicService extends NotificationListenerService {
         }
 
         if (activeController != null)
-            currentMetadata.setGenre(activeController.getPackageName());
+            currentMetadata.setPlayerPackage(activeController.getPackageName());
 
         return currentMetadata;
 
@@ -290,7 +290,7 @@ public class LockMusicService extends NotificationListenerService {
 
             // Playing starts position updates, and any other state cancels them, before the new
             // state is posted.
-            if (toPlaybackState(state.getState()) == PlaybackState2.PLAYING) {
+            if (toPlaybackState(state.getState()) == MusicPlaybackState.PLAYING) {
                 schedulePositionUpdate();
             } else {
                 handler.removeCallbacks(positionUpdater);
@@ -330,10 +330,10 @@ public class LockMusicService extends NotificationListenerService {
     };
 
     /**
-     * Maps platform states to three values, and also sets playing and playbackState. Buffering,
-     * seeking and skipping count as playing. Paused keeps playing true. Anything else stops.
+     * Maps platform states to three values, and also sets playingOrPaused and playbackState.
+     * Buffering, seeking and skipping count as playing. Anything else stops.
      */
-    public PlaybackState2 toPlaybackState(int state) {
+    public MusicPlaybackState toPlaybackState(int state) {
 
         switch (state) {
 
@@ -343,18 +343,18 @@ public class LockMusicService extends NotificationListenerService {
             case PlaybackState.STATE_REWINDING:
             case PlaybackState.STATE_SKIPPING_TO_NEXT:
             case PlaybackState.STATE_SKIPPING_TO_PREVIOUS:
-                playing = true;
-                playbackState = PlaybackState2.PLAYING;
+                playingOrPaused = true;
+                playbackState = MusicPlaybackState.PLAYING;
                 break;
 
             case PlaybackState.STATE_PAUSED:
-                playing = true;
-                playbackState = PlaybackState2.PAUSED;
+                playingOrPaused = true;
+                playbackState = MusicPlaybackState.PAUSED;
                 handler.removeCallbacks(positionUpdater);
                 break;
             default:
-                playing = false;
-                playbackState = PlaybackState2.STOPPED;
+                playingOrPaused = false;
+                playbackState = MusicPlaybackState.STOPPED;
                 handler.removeCallbacks(positionUpdater);
                 break;
         }

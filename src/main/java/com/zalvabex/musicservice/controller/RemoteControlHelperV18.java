@@ -3,10 +3,11 @@ package com.zalvabex.musicservice.controller;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.view.KeyEvent;
 
 import com.zalvabex.musicservice.model.MediaAction;
-import com.zalvabex.musicservice.model.PlaybackState2;
+import com.zalvabex.musicservice.model.MusicPlaybackState;
 import com.zalvabex.musicservice.model.TrackMetadata;
 import com.zalvabex.musicservice.model.VisibilityState;
 import com.woodblockwithoutco.remotemetadataprovider.v18.media.RemoteMetadataProvider;
@@ -18,7 +19,7 @@ import com.woodblockwithoutco.remotemetadataprovider.v18.media.listeners.OnPlayb
 
 import de.greenrobot.event.EventBus;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class RemoteControlHelperV18 implements OnArtworkChangeListener, OnMetadataChangeListener, OnPlaybackStateChangeListener {
 
     private final RemoteMetadataProvider provider;
@@ -54,17 +55,17 @@ public class RemoteControlHelperV18 implements OnArtworkChangeListener, OnMetada
             case SKIPPING_FORWARDS:
             case SKIPPING_BACKWARDS:
                 playing = true;
-                EventBus.getDefault().post(PlaybackState2.PLAYING);
+                EventBus.getDefault().post(MusicPlaybackState.PLAYING);
                 break;
             case PAUSED:
                 playing = false;
-                EventBus.getDefault().post(PlaybackState2.PAUSED);
+                EventBus.getDefault().post(MusicPlaybackState.PAUSED);
                 break;
             case ERROR:
             case STOPPED:
             default:
                 playing = false;
-                EventBus.getDefault().post(PlaybackState2.STOPPED);
+                EventBus.getDefault().post(MusicPlaybackState.STOPPED);
                 break;
         }
         playState = state;

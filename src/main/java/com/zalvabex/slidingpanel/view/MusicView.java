@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elio.lock.screen.R;
 import com.zalvabex.musicservice.model.MediaAction;
-import com.zalvabex.musicservice.model.PlaybackState2;
+import com.zalvabex.musicservice.model.MusicPlaybackState;
 import com.zalvabex.musicservice.model.TrackMetadata;
 import com.zalvabex.musicservice.model.VisibilityState;
 
@@ -74,11 +74,11 @@ public class MusicView extends RelativeLayout implements View.OnClickListener {
     }
 
     private void findViews() {
-        playPauseButton = (ImageView) findViewById(R.id.control_play_pause);
-        previousButton = (ImageView) findViewById(R.id.control_previous_song);
-        nextButton = (ImageView) findViewById(R.id.control_next_song);
-        songNameView = (TextView) findViewById(R.id.control_song_name);
-        artistView = (TextView) findViewById(R.id.control_song_artist);
+        playPauseButton = findViewById(R.id.control_play_pause);
+        previousButton = findViewById(R.id.control_previous_song);
+        nextButton = findViewById(R.id.control_next_song);
+        songNameView = findViewById(R.id.control_song_name);
+        artistView = findViewById(R.id.control_song_artist);
         // Keeps the title selected, which a marquee-ellipsized TextView needs before it will
         // scroll.
         songNameView.setSelected(true);
@@ -131,7 +131,7 @@ public class MusicView extends RelativeLayout implements View.OnClickListener {
         artistView.setText(trackMetadata.getArtist());
     }
 
-    public void onEventMainThread(PlaybackState2 state) {
+    public void onEventMainThread(MusicPlaybackState state) {
         switch (state) {
             case PLAYING:
                 playPauseButton.setImageResource(R.drawable.ic_toolbar_pause);
