@@ -2,11 +2,10 @@ package com.zalvabex;
 
 import android.content.Context;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.c_2;
-import com.facebook.ads.g;
-import com.facebook.ads.j;
-import com.facebook.ads.m;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AudienceNetworkAds;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -29,7 +28,7 @@ public class AdManager {
 
     private boolean retryOnError = false;
 
-    private j bannerAd;
+    private com.facebook.ads.InterstitialAd bannerAd;
 
     public AdManager(Context context) {
         this.context = context;
@@ -44,21 +43,21 @@ public class AdManager {
     }
 
     public void initFacebookAds(final String placementId) {
-        g.a(context);
+        AudienceNetworkAds.initialize(context);
         this.bannerPlacementId = placementId;
     }
 
     public void loadBannerAd(final boolean autoShow) {
         // Each call replaces bannerAd with a new instance built from bannerPlacementId.
-        bannerAd = new j(context, bannerPlacementId);
-        bannerAd.a(new m() {
+        bannerAd = new com.facebook.ads.InterstitialAd(context, bannerPlacementId);
+        bannerAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void c(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad, c_2 error) {
+            public void onError(Ad ad, AdError error) {
                 com.debug.log.Logger.log("onError" + error);
                 if (retryOnError) {
                     loadInterstitialAd(autoShow);
@@ -66,31 +65,31 @@ public class AdManager {
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 // Reads the field rather than the captured instance, so after a later loadBannerAd
                 // this checks the newer banner.
-                if (autoShow && bannerAd.c() && !bannerAd.b()) {
+                if (autoShow && bannerAd.isAdLoaded() && !bannerAd.isAdInvalidated()) {
                     com.debug.log.Logger.log("onAdLoaded");
-                    bannerAd.d();
+                    bannerAd.show();
                 }
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        bannerAd.a();
+        bannerAd.loadAd();
     }
 
     public void loadInterstitialAd(final boolean autoShow) {

@@ -1,6 +1,5 @@
 package com.zalvabex;
 
-import com.facebook.ads.j;
 import com.google.android.gms.ads.InterstitialAd;
 import com.talvelor.library.util.LockPreferences;
 import com.zalvabex.settings.MainSettingsActivity;
@@ -23,7 +22,7 @@ public class AdManagerTest {
     @After
     public void tearDown() {
         InterstitialAd.setTestFill(false);
-        j.setTestFill(false);
+        com.facebook.ads.InterstitialAd.setTestFill(false);
     }
 
     /** An AdManager set up as MainSettingsActivity sets up its own, on the settings screen. */
@@ -57,7 +56,7 @@ public class AdManagerTest {
 
     @Test
     public void aFilledAdShowsOnlyWhenAutoShowIsAsked() {
-        j.setTestFill(true);
+        com.facebook.ads.InterstitialAd.setTestFill(true);
         InterstitialAd.setTestFill(true);
         AdManager adManager = adManager();
         adManager.loadBannerAd(false);

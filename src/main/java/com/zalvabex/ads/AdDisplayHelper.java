@@ -1,21 +1,20 @@
 package com.zalvabex.ads;
 
-import com.facebook.ads.j;
 import com.google.android.gms.ads.InterstitialAd;
 
 public class AdDisplayHelper {
 
 
-    private j facebookInterstitial;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
     private InterstitialAd adMobInterstitial;
 
 
 
     /**
-     * Facebook is checked first; if it exists but c() is false, AdMob's loaded state decides.
+     * Facebook is checked first; if it exists but is not loaded, AdMob's loaded state decides.
      */
     public boolean isAdReady() {
-        if(facebookInterstitial != null && facebookInterstitial.c()) {
+        if(facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
             return true;
         } else if(adMobInterstitial != null) {
             return adMobInterstitial.isLoaded();
@@ -27,8 +26,8 @@ public class AdDisplayHelper {
      * Same order as isAdReady; when neither is ready, nothing happens.
      */
     public void showAd() {
-        if (facebookInterstitial != null && facebookInterstitial.c()) {
-            facebookInterstitial.d();
+        if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
+            facebookInterstitial.show();
         } else if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
             adMobInterstitial.show();
         }

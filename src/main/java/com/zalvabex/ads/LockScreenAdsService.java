@@ -7,9 +7,9 @@ import android.os.IBinder;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.facebook.ads.a_2;
-import com.facebook.ads.j;
-import com.facebook.ads.m;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -22,7 +22,7 @@ import com.talvelor.library.util.LockPreferences;
  */
 public class LockScreenAdsService extends Service {
 
-    private j facebookInterstitial;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
     private InterstitialAd adMobInterstitial;
 
     public static void requestLoad(Context context) {
@@ -68,43 +68,43 @@ public class LockScreenAdsService extends Service {
     }
 
     /**
-     * Each load replaces facebookInterstitial; only the b() and e() callbacks stop the service.
+     * Each load replaces facebookInterstitial; only dismissal and a click stop the service.
      */
     public void loadFacebookAd() {
-        facebookInterstitial = new j(this, "YOUR_FACEBOOK_PLACEMENT_ID");
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
         // Set a listener to get notified on changes or when the user interact with the ad.
-        facebookInterstitial.a(new m() {
+        facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void c(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.c_2 error) {
+            public void onError(Ad ad, AdError error) {
 
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 stopSelf();
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 stopSelf();
             }
 
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        facebookInterstitial.a();
+        facebookInterstitial.loadAd();
     }
     private void loadAdMobAd() {
         // MobileAds is initialised on every load. Opened, left-application and closed stop the
@@ -147,8 +147,8 @@ public class LockScreenAdsService extends Service {
     private void showAd() {
         // The Facebook instance takes priority and AdMob is tried only when its checks fail.
         // Showing either resets the ads count to 0; with nothing ready the service stops at once.
-        if(facebookInterstitial != null && facebookInterstitial.c() && !facebookInterstitial.b()) {
-            facebookInterstitial.d();
+        if(facebookInterstitial != null && facebookInterstitial.isAdLoaded() && !facebookInterstitial.isAdInvalidated()) {
+            facebookInterstitial.show();
             LockPreferences.setAdsCount(this, 0);
         } else if(adMobInterstitial != null && adMobInterstitial.isLoaded()) {
             adMobInterstitial.show();

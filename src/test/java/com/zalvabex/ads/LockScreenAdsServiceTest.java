@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
-import com.facebook.ads.j;
 import com.google.android.gms.ads.InterstitialAd;
 import com.talvelor.library.util.LockPreferences;
 import com.zalvabex.util.PreferenceKeys;
@@ -36,7 +35,7 @@ public class LockScreenAdsServiceTest {
     @After
     public void tearDown() {
         InterstitialAd.setTestFill(false);
-        j.setTestFill(false);
+        com.facebook.ads.InterstitialAd.setTestFill(false);
     }
 
     /** The next start of this service that the app asked for. */
@@ -80,7 +79,7 @@ public class LockScreenAdsServiceTest {
 
     @Test
     public void aFilledAdShowsFacebookFirstResetsTheCountAndStopsWhenDone() {
-        j.setTestFill(true);
+        com.facebook.ads.InterstitialAd.setTestFill(true);
         InterstitialAd.setTestFill(true);
         LockPreferences.setAdsCount(app, 3);
         assertTrue(shadowOf(loadAndShow().get()).isStoppedBySelf());
@@ -89,7 +88,7 @@ public class LockScreenAdsServiceTest {
         assertEquals(0, LockPreferences.getAdsCount(app));
 
         ShadowLog.clear();
-        j.setTestFill(false); // only AdMob fills
+        com.facebook.ads.InterstitialAd.setTestFill(false); // only AdMob fills
         LockPreferences.setAdsCount(app, 3);
         assertTrue(shadowOf(loadAndShow().get()).isStoppedBySelf());
         assertTrue(shown("InterstitialAd"));

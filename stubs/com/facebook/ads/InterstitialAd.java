@@ -1,12 +1,10 @@
-// Stand-in for Facebook Audience Network's interstitial ad, which the code reaches under the
-// obfuscated name com.facebook.ads.j (the ad service is not rebuilt):
-// j(context, placementId), a(listener) sets the listener, a() loads, c() is loaded,
-// b() is invalidated (already shown), d() shows.
-// As in the SDK the outcome of a load reaches the listener later, on the main thread. There is no
-// ad server: a load reports the error c_2 "No fill" through m.a(ad, error), unless a test has
-// called j.setTestFill(true), in which case it reports m.a(ad) and c() becomes true. There is no
-// ad screen either: d() of a loaded ad logs "show <placement id>" (tag AudienceNetwork), reports
-// displayed, impression and dismissed, and the ad is used up (c() false, b() true).
+// Stand-in for Facebook Audience Network's InterstitialAd (the ad service is not rebuilt).
+// As in the SDK the outcome of loadAd() reaches the listener later, on the main thread. There is
+// no ad server: a load reports the error "No fill" through onError, unless a test has called
+// InterstitialAd.setTestFill(true), in which case it reports onAdLoaded and isAdLoaded() becomes
+// true. There is no ad screen either: show() of a loaded ad logs "show <placement id>" (tag
+// AudienceNetwork), reports displayed, impression and dismissed, and the ad is used up
+// (isAdLoaded() false, isAdInvalidated() true).
 package com.facebook.ads;
 
 import android.content.Context;
@@ -14,17 +12,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-public class j implements a_2 {
+public class InterstitialAd implements Ad {
 
     private static boolean testFill = false;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String placementId;
-    private m listener;
+    private InterstitialAdListener listener;
     private boolean loaded = false;
     private boolean invalidated = false;
 
-    public j(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
     }
 
@@ -36,11 +34,11 @@ public class j implements a_2 {
         testFill = fill;
     }
 
-    public void a(m listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         final boolean fill = testFill;
         handler.post(new Runnable() {
             @Override
@@ -49,27 +47,27 @@ public class j implements a_2 {
                     loaded = true;
                     invalidated = false;
                     if (listener != null) {
-                        listener.a(j.this);
+                        listener.onAdLoaded(InterstitialAd.this);
                     }
                 } else {
                     Log.d("AudienceNetwork", "no fill for " + placementId);
                     if (listener != null) {
-                        listener.a(j.this, c_2.NO_FILL);
+                        listener.onError(InterstitialAd.this, AdError.NO_FILL);
                     }
                 }
             }
         });
     }
 
-    public boolean b() {
+    public boolean isAdInvalidated() {
         return invalidated;
     }
 
-    public boolean c() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    public boolean d() {
+    public boolean show() {
         if (!loaded || invalidated) {
             Log.w("AudienceNetwork", "The interstitial is not ready to show.");
             return false;
@@ -81,9 +79,9 @@ public class j implements a_2 {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.c(j.this);
-                    listener.d(j.this);
-                    listener.b(j.this);
+                    listener.onInterstitialDisplayed(InterstitialAd.this);
+                    listener.onLoggingImpression(InterstitialAd.this);
+                    listener.onInterstitialDismissed(InterstitialAd.this);
                 }
             }
         });
