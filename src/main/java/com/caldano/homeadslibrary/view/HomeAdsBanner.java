@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.analytics.sdk.AnalyticsAgent;
-import com.analytics.sdk.AnalyticsAgentListener;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryAgentListener;
 import com.caldano.homeadslibrary.AdLoader;
 import com.caldano.homeadslibrary.R;
 import com.caldano.homeadslibrary.adapter.AdAdapter;
@@ -59,7 +59,7 @@ public class HomeAdsBanner extends FrameLayout implements View.OnClickListener, 
     }
 
     public void init() {
-        new AnalyticsAgent.Builder().withListener(new AnalyticsAgentListener() {
+        new FlurryAgent.Builder().withListener(new FlurryAgentListener() {
             @Override
             public void onSessionStarted() {
             }
@@ -139,7 +139,7 @@ public class HomeAdsBanner extends FrameLayout implements View.OnClickListener, 
         params.put("title", title);
         params.put("app_pkg", getContext().getPackageName());
 
-        AnalyticsAgent.logEvent(event, params);
+        FlurryAgent.logEvent(event, params);
     }
 
     /**
