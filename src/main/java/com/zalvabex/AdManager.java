@@ -20,7 +20,7 @@ public class AdManager {
     private Context context;
     private InterstitialAd interstitialAd;
     private String interstitialUnitId;
-    private String bannerPlacementId;
+    private String facebookPlacementId;
 
     public void setRetryOnError(boolean retryOnError) {
         this.retryOnError = retryOnError;
@@ -28,7 +28,7 @@ public class AdManager {
 
     private boolean retryOnError = false;
 
-    private com.facebook.ads.InterstitialAd bannerAd;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
 
     public AdManager(Context context) {
         this.context = context;
@@ -44,13 +44,14 @@ public class AdManager {
 
     public void initFacebookAds(final String placementId) {
         AudienceNetworkAds.initialize(context);
-        this.bannerPlacementId = placementId;
+        this.facebookPlacementId = placementId;
     }
 
-    public void loadBannerAd(final boolean autoShow) {
-        // Each call replaces bannerAd with a new instance built from bannerPlacementId.
-        bannerAd = new com.facebook.ads.InterstitialAd(context, bannerPlacementId);
-        bannerAd.setAdListener(new InterstitialAdListener() {
+    public void loadFacebookAd(final boolean autoShow) {
+        // Each call replaces facebookInterstitial with a new instance built from
+        // facebookPlacementId.
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(context, facebookPlacementId);
+        facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
 
@@ -76,11 +77,11 @@ public class AdManager {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                // Reads the field rather than the captured instance, so after a later loadBannerAd
-                // this checks the newer banner.
-                if (autoShow && bannerAd.isAdLoaded() && !bannerAd.isAdInvalidated()) {
+                // Reads the field rather than the captured instance, so after a later
+                // loadFacebookAd this checks the newer interstitial.
+                if (autoShow && facebookInterstitial.isAdLoaded() && !facebookInterstitial.isAdInvalidated()) {
                     com.debug.log.Logger.log("onAdLoaded");
-                    bannerAd.show();
+                    facebookInterstitial.show();
                 }
             }
 
@@ -89,7 +90,7 @@ public class AdManager {
 
             }
         });
-        bannerAd.loadAd();
+        facebookInterstitial.loadAd();
     }
 
     public void loadInterstitialAd(final boolean autoShow) {

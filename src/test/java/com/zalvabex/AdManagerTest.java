@@ -41,16 +41,16 @@ public class AdManagerTest {
     }
 
     @Test
-    public void withoutFillNothingShowsAndABannerErrorRetriesWithAdMob() {
+    public void withoutFillNothingShowsAndAFacebookErrorRetriesWithAdMob() {
         AdManager adManager = adManager();
-        adManager.loadBannerAd(true);
+        adManager.loadFacebookAd(true);
         adManager.loadInterstitialAd(true);
         assertNull(shown("AudienceNetwork"));
         assertNull(shown("InterstitialAd"));
 
         InterstitialAd.setTestFill(true); // Facebook has no fill, AdMob has
         adManager.setRetryOnError(true);
-        adManager.loadBannerAd(true);
+        adManager.loadFacebookAd(true);
         assertEquals("show YOUR_ADMOB_AD_UNIT_ID", shown("InterstitialAd"));
     }
 
@@ -59,12 +59,12 @@ public class AdManagerTest {
         com.facebook.ads.InterstitialAd.setTestFill(true);
         InterstitialAd.setTestFill(true);
         AdManager adManager = adManager();
-        adManager.loadBannerAd(false);
+        adManager.loadFacebookAd(false);
         adManager.loadInterstitialAd(false);
         assertNull(shown("AudienceNetwork"));
         assertNull(shown("InterstitialAd"));
 
-        adManager.loadBannerAd(true);
+        adManager.loadFacebookAd(true);
         assertEquals("show YOUR_FACEBOOK_PLACEMENT_ID", shown("AudienceNetwork"));
         assertNull(shown("InterstitialAd"));
     }
