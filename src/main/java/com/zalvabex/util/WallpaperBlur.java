@@ -82,7 +82,7 @@ public class WallpaperBlur {
                 }
 
                 // 2. Blur image
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // Radius 25 is the largest ScriptIntrinsicBlur accepts. Below API 18 the
                     // downsampled image is saved without blur.
                     image = blurBitmap(image, 25.0f, context);
