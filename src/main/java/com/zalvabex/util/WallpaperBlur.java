@@ -98,11 +98,11 @@ public class WallpaperBlur {
                 }
             }
 
-            Uri imageUri = Uri.fromFile(file);
-            LockPreferences.setBlurredWallpaperImage(context, imageUri.toString());
+            Uri blurredUri = Uri.fromFile(file);
+            LockPreferences.setBlurredWallpaperImage(context, blurredUri.toString());
             // The path never changes, so Picasso's cached copy is dropped to make the new image
             // load.
-            Picasso.with(context).invalidate(imageUri);
+            Picasso.with(context).invalidate(blurredUri);
 
             Log.e("PATH", "PATH: " + file.getAbsolutePath());
 
