@@ -1,6 +1,5 @@
-// Stand-in for the debug logger library (com.debug.log.Logger, which the code also reaches as
-// com.debug.logging.Logger and com.d.a.a_2): writes each line to android.util.Log, tagged
-// "Logger".
+// Stand-in for the debug logger library's com.debug.log.Logger: writes each line to
+// android.util.Log, tagged "Logger".
 package com.debug.log;
 
 import android.util.Log;
