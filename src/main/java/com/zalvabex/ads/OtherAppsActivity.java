@@ -92,7 +92,7 @@ public class OtherAppsActivity extends Activity {
                 // Load the next image when settling on the last loaded page
                 if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     if (loadedIndex == OtherAppsActivity.this.pager.getCurrentItem()) {
-                        reloadImages();
+                        loadNextImage();
                     }
                 }
             }
@@ -145,7 +145,7 @@ public class OtherAppsActivity extends Activity {
         }
     }
 
-    void reloadImages() {
+    void loadNextImage() {
         setProgressBarIndeterminateVisibility(true);
         imageLoadTask = new ImageLoadTask(OtherAppsActivity.this);
         imageLoadTask.execute("");
