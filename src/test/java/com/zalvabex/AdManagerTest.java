@@ -1,6 +1,5 @@
 package com.zalvabex;
 
-import com.facebook.ads.j;
 import com.google.android.gms.ads.InterstitialAd;
 import com.talvelor.library.util.LockPreferences;
 import com.zalvabex.settings.MainSettingsActivity;
@@ -23,7 +22,7 @@ public class AdManagerTest {
     @After
     public void tearDown() {
         InterstitialAd.setTestFill(false);
-        j.setTestFill(false);
+        com.facebook.ads.InterstitialAd.setTestFill(false);
     }
 
     /** An AdManager set up as MainSettingsActivity sets up its own, on the settings screen. */
@@ -42,30 +41,30 @@ public class AdManagerTest {
     }
 
     @Test
-    public void withoutFillNothingShowsAndABannerErrorRetriesWithAdMob() {
+    public void withoutFillNothingShowsAndAFacebookErrorRetriesWithAdMob() {
         AdManager adManager = adManager();
-        adManager.loadBannerAd(true);
+        adManager.loadFacebookAd(true);
         adManager.loadInterstitialAd(true);
         assertNull(shown("AudienceNetwork"));
         assertNull(shown("InterstitialAd"));
 
         InterstitialAd.setTestFill(true); // Facebook has no fill, AdMob has
         adManager.setRetryOnError(true);
-        adManager.loadBannerAd(true);
+        adManager.loadFacebookAd(true);
         assertEquals("show YOUR_ADMOB_AD_UNIT_ID", shown("InterstitialAd"));
     }
 
     @Test
     public void aFilledAdShowsOnlyWhenAutoShowIsAsked() {
-        j.setTestFill(true);
+        com.facebook.ads.InterstitialAd.setTestFill(true);
         InterstitialAd.setTestFill(true);
         AdManager adManager = adManager();
-        adManager.loadBannerAd(false);
+        adManager.loadFacebookAd(false);
         adManager.loadInterstitialAd(false);
         assertNull(shown("AudienceNetwork"));
         assertNull(shown("InterstitialAd"));
 
-        adManager.loadBannerAd(true);
+        adManager.loadFacebookAd(true);
         assertEquals("show YOUR_FACEBOOK_PLACEMENT_ID", shown("AudienceNetwork"));
         assertNull(shown("InterstitialAd"));
     }

@@ -82,7 +82,7 @@ public class WallpaperBlur {
                 }
 
                 // 2. Blur image
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // Radius 25 is the largest ScriptIntrinsicBlur accepts. Below API 18 the
                     // downsampled image is saved without blur.
                     image = blurBitmap(image, 25.0f, context);
@@ -98,11 +98,11 @@ public class WallpaperBlur {
                 }
             }
 
-            Uri imageUri = Uri.fromFile(file);
-            LockPreferences.setBlurredWallpaperImage(context, imageUri.toString());
+            Uri blurredUri = Uri.fromFile(file);
+            LockPreferences.setBlurredWallpaperImage(context, blurredUri.toString());
             // The path never changes, so Picasso's cached copy is dropped to make the new image
             // load.
-            Picasso.with(context).invalidate(imageUri);
+            Picasso.with(context).invalidate(blurredUri);
 
             Log.e("PATH", "PATH: " + file.getAbsolutePath());
 
