@@ -50,7 +50,7 @@ public class ReplyUtils {
 
         Bundle localBundle = new Bundle();
         Intent localIntent = new Intent();
-        NotificationCompat.Action actionBuilder =
+        NotificationCompat.Action replyAction =
                 new NotificationCompat.Action.Builder(-1, null, notification.remoteActionPendingIntent).build();
         RemoteInput[] remoteInputs = new RemoteInput[]{
                 new RemoteInput.Builder(notification.remoteActionResultKey).build()
@@ -59,9 +59,9 @@ public class ReplyUtils {
         RemoteInput.addResultsToIntent(remoteInputs, localIntent, localBundle);
         // With no stored PendingIntent nothing is sent; a cancelled one is only printed, not
         // reported.
-        if (actionBuilder.actionIntent != null) {
+        if (replyAction.actionIntent != null) {
             try {
-                actionBuilder.actionIntent.send(context, 0, localIntent);
+                replyAction.actionIntent.send(context, 0, localIntent);
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
             }

@@ -547,7 +547,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Cleared on every post. Holders re-add themselves when they are rebound after the
             // refresh.
             boundHolders.clear();
-            boolean notifyDataSetChanged = true;
+            boolean isNew = true;
             int pos = 0;
 
 
@@ -558,20 +558,20 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (item instanceof BaseNotification) {
                         if (!items.isEmpty() && item instanceof Notification && notification instanceof Notification) {
                             if (((Notification) notification).key.equals(((Notification) item).key)) {
-                                notifyDataSetChanged = false;
+                                isNew = false;
                             }
                         } else if (!items.isEmpty() && item instanceof ReplyMessageNotification && notification instanceof ReplyMessageNotification &&
                                 ((ReplyMessageNotification) notification).key.equals(((ReplyMessageNotification) item).key)) {
-                            notifyDataSetChanged = false;
+                            isNew = false;
                         }
-                        if (!notifyDataSetChanged) {
+                        if (!isNew) {
                             break;
                         }
                     }
                     pos++;
                 }
                 // without a key match the position falls back to the first item
-                if (notifyDataSetChanged) {
+                if (isNew) {
                     pos = 0;
                 }
             } else {
@@ -584,7 +584,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         items.set(pos, notification);
                         scheduleRefresh();
 
-                        notifyDataSetChanged = false;
+                        isNew = false;
                     }
                 }
             }
@@ -592,12 +592,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (AndroidVersions.supportsNotificationKeys()) {
                 // A package equal to the current song's player package is treated as already present, so
                 // without a match it is neither appended nor put in place of another entry.
-                if (notifyDataSetChanged && currentSong != null && ((BaseNotification) notification).packageName.equals(currentSong.getPlayerPackage())) {
+                if (isNew && currentSong != null && ((BaseNotification) notification).packageName.equals(currentSong.getPlayerPackage())) {
                     return;
                 }
 
 
-                if (notifyDataSetChanged) {
+                if (isNew) {
                     items.add(notification);
                     scheduleRefresh();
                 } else {
@@ -608,7 +608,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
             } else {
-                if (notifyDataSetChanged) {
+                if (isNew) {
                     items.add(notification);
                     scheduleRefresh();
                 }
