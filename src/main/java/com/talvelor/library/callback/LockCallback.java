@@ -1,17 +1,17 @@
 package com.talvelor.library.callback;
 
 /**
- * Combines action, lifecycle and toggle callbacks with lock and visibility control.
+ * Combines action, lifecycle and toggle callbacks with the reply panel, list and unlock requests.
  */
 public interface LockCallback extends ActionCallback, LifecycleCallback, ToggleCallback {
-    void setLocked(boolean locked);
+    void setReplyOpen(boolean open);
 
     void requestUnlock();
 
     void hide();
 
-    boolean isLocked();
-    boolean isVisible();
+    boolean isReplyClosed();
+    boolean isListShown();
 
     void requestNotifications();
     void applyImmersiveMode();

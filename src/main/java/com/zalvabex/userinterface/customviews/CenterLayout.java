@@ -192,14 +192,14 @@ public class CenterLayout extends RelativeLayout implements NotificationAdapter.
     /**
      * True while the page is in its plain locked state, no reply panel open.
      */
-    public boolean isLocked() {
+    public boolean isReplyClosed() {
         return replyTarget == null;
     }
 
     /**
      * True while the list shows anything (notifications or the music card).
      */
-    public boolean isVisible() {
+    public boolean isListShown() {
         return !notificationAdapter.isEmpty();
     }
 
@@ -237,7 +237,7 @@ public class CenterLayout extends RelativeLayout implements NotificationAdapter.
         replyEdit.requestFocus();
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(replyEdit, InputMethodManager.SHOW_IMPLICIT);
-        callback.setLocked(true);
+        callback.setReplyOpen(true);
     }
 
     private void sendReply() {
@@ -258,7 +258,7 @@ public class CenterLayout extends RelativeLayout implements NotificationAdapter.
         replyEdit.setText("");
         replyPanel.setVisibility(GONE);
         replyTarget = null;
-        callback.setLocked(false);
+        callback.setReplyOpen(false);
     }
 
     // music card

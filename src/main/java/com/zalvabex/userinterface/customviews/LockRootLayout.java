@@ -112,7 +112,7 @@ public class LockRootLayout extends BaseLockView {
         roundedCorners = (RelativeLayout) findViewById(R.id.roundedCorners);
         batteryTextView = (AppCompatTextView) findViewById(R.id.l_root_battery_text_view);
         rightPanel = new RightPanelLayout(wrapper, this);
-        shouldBeDarken = isVisible();
+        shouldBeDarken = isListShown();
         Log.e("RootLayout", "onAttachedToWindow: shouldBeDarken" + shouldBeDarken );
         registerUserPresentReceiver();
         if (SettingsManager.getInstance().isRoundedCorners()) {
@@ -193,7 +193,7 @@ public class LockRootLayout extends BaseLockView {
                         if (position == 1) {
                             alpha = 0 + 1 * positionOffset;
                         }
-                        shouldBeDarken = isVisible();
+                        shouldBeDarken = isListShown();
                         alpha = Math.min(alpha, 1);
                         alpha = (int) (alpha * 100) / 100f;
                         float finalAlpha = 1.5f * alpha;
@@ -209,7 +209,7 @@ public class LockRootLayout extends BaseLockView {
                         if (position == 1) {
                             alpha = 0 + 1 * positionOffset;
                         }
-                        shouldBeDarken = isVisible();
+                        shouldBeDarken = isListShown();
                         alpha = Math.min(alpha, 1);
                         alpha = (int) (alpha * 100) / 100f;
                         float finalAlpha = 1.5f * alpha;
@@ -473,14 +473,14 @@ public class LockRootLayout extends BaseLockView {
     }
 
     @Override
-    public boolean isLocked() {
-        return centerLayout.isLocked();
+    public boolean isReplyClosed() {
+        return centerLayout.isReplyClosed();
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isListShown() {
         if(centerLayout!=null) {
-            return centerLayout.isVisible();
+            return centerLayout.isListShown();
         }else {
             return false;
         }

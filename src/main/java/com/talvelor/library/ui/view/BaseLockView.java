@@ -260,19 +260,19 @@ public abstract class BaseLockView extends RelativeLayout implements LockCallbac
     }
 
     @Override
-    public void setLocked(boolean locked) {
-        Log.e(logTag, "on: " + locked + " is blurred: " + isBlurred()+ " shouldUnburr: " + isLocked());
-        // Blur turns on only when locking, not already blurred and enabled; it turns off only when
-        // unlocking while blurred and isLocked() still reports true.
-        if((locked && !isBlurred() && isBlurEnabled()) || (!locked && (isBlurred() && isLocked()))){
-            setBlur(locked);
+    public void setReplyOpen(boolean open) {
+        Log.e(logTag, "on: " + open + " is blurred: " + isBlurred()+ " shouldUnburr: " + isReplyClosed());
+        // Blur turns on only when the reply opens, not already blurred and enabled; it turns off
+        // only when the reply closes while blurred and isReplyClosed() reports true.
+        if((open && !isBlurred() && isBlurEnabled()) || (!open && (isBlurred() && isReplyClosed()))){
+            setBlur(open);
         }
     }
 
     @Override
     public void hide() {
-        Log.e(logTag, "requestNormalWallpaper: " + isVisible()+ " "+ tinted);
-        if (!isVisible() && tinted) {
+        Log.e(logTag, "requestNormalWallpaper: " + isListShown()+ " "+ tinted);
+        if (!isListShown() && tinted) {
             Log.e(logTag, "requestNormalWallpaper: ");
             resetTint();
         }
