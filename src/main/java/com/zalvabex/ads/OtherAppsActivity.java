@@ -76,8 +76,8 @@ public class OtherAppsActivity extends Activity {
         setContentView(R.layout.layout_fullscreen_interstitial);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         prefEditor = preferences.edit();
-        pager = (ViewPager) findViewById(R.id.dialog_android_pager);
-        selectButton = (TextView) findViewById(R.id.dialog_android_btn_select);
+        pager = findViewById(R.id.dialog_android_pager);
+        selectButton = findViewById(R.id.dialog_android_btn_select);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {

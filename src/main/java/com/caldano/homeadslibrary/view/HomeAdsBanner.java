@@ -75,13 +75,13 @@ public class HomeAdsBanner extends FrameLayout implements View.OnClickListener, 
     }
 
     private void bindViews() {
-        closeView = (AppCompatImageView) findViewById(R.id.home_ad_container_close);
-        downloadView = (TextView) findViewById(R.id.home_ad_container_download);
-        titleView = (TextView) findViewById(R.id.home_ad_container_body_title);
-        subtitleView = (TextView) findViewById(R.id.home_ad_container_subtitle);
-        footerView = (TextView) findViewById(R.id.home_ad_container_footer);
-        iconView = (ImageView) findViewById(R.id.icon_image_view);
-        flipper = (AdapterViewFlipper) findViewById(R.id.home_ad_container_viewfliper);
+        closeView = findViewById(R.id.home_ad_container_close);
+        downloadView = findViewById(R.id.home_ad_container_download);
+        titleView = findViewById(R.id.home_ad_container_body_title);
+        subtitleView = findViewById(R.id.home_ad_container_subtitle);
+        footerView = findViewById(R.id.home_ad_container_footer);
+        iconView = findViewById(R.id.icon_image_view);
+        flipper = findViewById(R.id.home_ad_container_viewfliper);
         downloadView.setOnClickListener(this);
         closeView.setOnClickListener(this);
         // Every flipper item opens the store for the current ad's package, not a per-item one.

@@ -63,12 +63,12 @@ public class CenterLayout extends RelativeLayout implements NotificationAdapter.
         this.callback = callback;
         inflate(context, R.layout.layout_center, this);
 
-        clockView = (TextView) findViewById(R.id.center_clock);
-        dateView = (TextView) findViewById(R.id.center_date);
-        notificationRecycler = (NotificationRecyclerView) findViewById(R.id.v_center_notification_recycler);
+        clockView = findViewById(R.id.center_clock);
+        dateView = findViewById(R.id.center_date);
+        notificationRecycler = findViewById(R.id.v_center_notification_recycler);
         replyPanel = findViewById(R.id.blurView);
-        replyTitle = (TextView) findViewById(R.id.center_reply_title);
-        replyEdit = (EditText) findViewById(R.id.center_reply_edit);
+        replyTitle = findViewById(R.id.center_reply_title);
+        replyEdit = findViewById(R.id.center_reply_edit);
         replySendButton = findViewById(R.id.center_reply_send);
         replyCancelButton = findViewById(R.id.center_reply_cancel);
 

@@ -93,7 +93,7 @@ public class LockRootLayout extends BaseLockView {
         inflate(context, R.layout.layout_root, this);
         registerScreenReceiver();
         centerLayout = new CenterLayout(getContext(), this);
-        notificationRecycler = (NotificationRecyclerView) centerLayout.findViewById(R.id.v_center_notification_recycler);
+        notificationRecycler = centerLayout.findViewById(R.id.v_center_notification_recycler);
     }
 
     @Override
@@ -109,8 +109,8 @@ public class LockRootLayout extends BaseLockView {
         }
         final ContextThemeWrapper wrapper = new ContextThemeWrapper(getContext(), R.style.LockTheme);
         passwordGuard = new IntruderLimits(wrapper, this);
-        roundedCorners = (RelativeLayout) findViewById(R.id.roundedCorners);
-        batteryTextView = (AppCompatTextView) findViewById(R.id.l_root_battery_text_view);
+        roundedCorners = findViewById(R.id.roundedCorners);
+        batteryTextView = findViewById(R.id.l_root_battery_text_view);
         rightPanel = new RightPanelLayout(wrapper, this);
         shouldBeDarken = isListShown();
         Log.e("RootLayout", "onAttachedToWindow: shouldBeDarken" + shouldBeDarken );
@@ -172,7 +172,7 @@ public class LockRootLayout extends BaseLockView {
 
     @Override
     protected void setupPageListener() {
-        pager = (LockScreenViewPager) findViewById(R.id.l_root_view_pager);
+        pager = findViewById(R.id.l_root_view_pager);
 
         if (SettingsManager.getInstance().isUnlockDirection()) {
             pagerAdapter = new MainPagerAdapter(centerLayout,
@@ -237,7 +237,7 @@ public class LockRootLayout extends BaseLockView {
 
     @Override
     protected void bindViews() {
-        wallpaperView = (ImageView) findViewById(R.id.l_root_wallpaper_image_view);
+        wallpaperView = findViewById(R.id.l_root_wallpaper_image_view);
     }
 
     @Override
@@ -273,17 +273,17 @@ public class LockRootLayout extends BaseLockView {
 
     @Override
     protected void bindBatteryIcon() {
-        batteryIcon = (ImageView) findViewById(R.id.l_root_battery_image_view);
+        batteryIcon = findViewById(R.id.l_root_battery_image_view);
     }
 
     @Override
     protected void bindSignalIcon() {
-        signalIcon = (ImageView) findViewById(R.id.l_root_signal_image_view);
+        signalIcon = findViewById(R.id.l_root_signal_image_view);
     }
 
     @Override
     protected void bindOperatorText() {
-        operatorText = (TextView) findViewById(R.id.l_root_operator_text_view);
+        operatorText = findViewById(R.id.l_root_operator_text_view);
         String carrierName = ((TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
         operatorText.setText(carrierName);
     }
@@ -293,8 +293,8 @@ public class LockRootLayout extends BaseLockView {
         Log.e("RootLayout", "initSoundVolume: ");
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         lastVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-        volumeIndicatorLayout = (LinearLayout) findViewById(R.id.volumeIndicatorLayout);
-        volumeLayout = (BlurringRelaltiveLayout) findViewById(R.id.soundVolumeLayout);
+        volumeIndicatorLayout = findViewById(R.id.volumeIndicatorLayout);
+        volumeLayout = findViewById(R.id.soundVolumeLayout);
         volumeLayout.setBlurredView(wallpaperView);
         volumeLayout.setVisibility(View.GONE);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -355,7 +355,7 @@ public class LockRootLayout extends BaseLockView {
 
     @Override
     protected void bindWifiIcon() {
-        wifiIcon = (ImageView) findViewById(R.id.l_root_wifi_signal_image_view);
+        wifiIcon = findViewById(R.id.l_root_wifi_signal_image_view);
     }
 
     @Override
@@ -391,7 +391,7 @@ public class LockRootLayout extends BaseLockView {
 
     @Override
     protected void bindBlurView() {
-        blurView = (ImageView) findViewById(R.id.l_root_blurred_wallpaper_image_view);
+        blurView = findViewById(R.id.l_root_blurred_wallpaper_image_view);
     }
 
     @Override

@@ -320,17 +320,17 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemView.setFocusable(false);
             itemView.setFocusableInTouchMode(false);
 
-            titleView = (TextView) itemView.findViewById(R.id.vh_music_title);
-            artistView = (TextView) itemView.findViewById(R.id.vh_music_artist);
-            playPauseButton = (ImageView) itemView.findViewById(R.id.vh_music_play_pause);
-            nextButton = (ImageView) itemView.findViewById(R.id.vh_music_next_song);
-            previousButton = (ImageView) itemView.findViewById(R.id.vh_music_previous_song);
-            artboardView = (ImageView) itemView.findViewById(R.id.vh_music_artboard);
-            blurringLayout = (BlurringRelaltiveLayout) itemView.findViewById(R.id.blurring_view_noti);
-            seekBar = (SeekBar) itemView.findViewById(R.id.vh_music_seekbar);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.vh_music_progress_bar);
-            currentTimeView = (TextView) itemView.findViewById(R.id.vh_music_currentTime);
-            durationView = (TextView) itemView.findViewById(R.id.vh_music_durationTime);
+            titleView = itemView.findViewById(R.id.vh_music_title);
+            artistView = itemView.findViewById(R.id.vh_music_artist);
+            playPauseButton = itemView.findViewById(R.id.vh_music_play_pause);
+            nextButton = itemView.findViewById(R.id.vh_music_next_song);
+            previousButton = itemView.findViewById(R.id.vh_music_previous_song);
+            artboardView = itemView.findViewById(R.id.vh_music_artboard);
+            blurringLayout = itemView.findViewById(R.id.blurring_view_noti);
+            seekBar = itemView.findViewById(R.id.vh_music_seekbar);
+            progressBar = itemView.findViewById(R.id.vh_music_progress_bar);
+            currentTimeView = itemView.findViewById(R.id.vh_music_currentTime);
+            durationView = itemView.findViewById(R.id.vh_music_durationTime);
 
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -429,19 +429,19 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public NotificationViewHolder(View itemView) {
             super(itemView);
-            blurringLayout = (BlurringRelaltiveLayout) itemView.findViewById(R.id.blurring_view_noti);
-            circleIcon = (CircularImageView) itemView.findViewById(R.id.notification_icon_image_view_circle);
-            appIcon = (ImageView) itemView.findViewById(R.id.notification_icon_image_view);
+            blurringLayout = itemView.findViewById(R.id.blurring_view_noti);
+            circleIcon = itemView.findViewById(R.id.notification_icon_image_view_circle);
+            appIcon = itemView.findViewById(R.id.notification_icon_image_view);
 
-            titleView = (TextView) itemView.findViewById(R.id.notification_title_text_view);
-            timeView = (TextView) itemView.findViewById(R.id.notification_time_text_view);
-            textView = (TextView) itemView.findViewById(R.id.notification_text_text_view);
-            appNameView = (TextView) itemView.findViewById(R.id.notification_app_name_text_view);
+            titleView = itemView.findViewById(R.id.notification_title_text_view);
+            timeView = itemView.findViewById(R.id.notification_time_text_view);
+            textView = itemView.findViewById(R.id.notification_text_text_view);
+            appNameView = itemView.findViewById(R.id.notification_app_name_text_view);
 
             mainContent = itemView.findViewById(R.id.main_notification_content);
-            actionContent = (LinearLayout) itemView.findViewById(R.id.action_notification_content);
-            openButton = (AppCompatTextView) itemView.findViewById(R.id.notification_open);
-            deleteButton = (AppCompatTextView) itemView.findViewById(R.id.notification_delete);
+            actionContent = itemView.findViewById(R.id.action_notification_content);
+            openButton = itemView.findViewById(R.id.notification_open);
+            deleteButton = itemView.findViewById(R.id.notification_delete);
 
 
         }
